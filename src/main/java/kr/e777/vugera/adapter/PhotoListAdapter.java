@@ -1,0 +1,99 @@
+package kr.e777.vugera.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import kr.e777.vugera.R;
+import kr.e777.vugera.vo.PhotoListVO;
+
+/**
+ * Adapter for a list of photo entries; a type 3 entry whose title matches the name set by
+ * setChoise is drawn with the pushed icon and cyan text.
+ */
+public class PhotoListAdapter extends BaseListAdapter<PhotoListVO> {
+	private Context mCtx;
+
+	private LayoutInflater mInflater;
+	private String ChoiseName;
+
+	public PhotoListAdapter(Context ctx, ArrayList<PhotoListVO> mData) {
+		super(mData);
+		mCtx = ctx;
+		mInflater = LayoutInflater.from(mCtx);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// mData may be null; the row is then returned as inflated or recycled, with no icon or
+		// text reset.
+		PhotoListVO mData = getItem(position);
+
+		ViewHolder holder = null;
+		View view = null;
+
+		if (convertView == null) {
+			view = mInflater.inflate(R.layout.vugera_item_photo_list, parent, false);
+			holder = new ViewHolder();
+			holder.photo_icon = (ImageView) view.findViewById(R.id.photo_icon);
+			holder.photo_title = (TextView) view.findViewById(R.id.photo_title);
+			view.setTag(holder);
+		} else {
+			view = convertView;
+			holder = (ViewHolder) view.getTag();
+		}
+
+		// Only a type 3 row sets the title color, so a recycled folder row keeps whatever color
+		// its previous entry left.
+		if (mData != null) {
+			// types 1 and 2 are folder entries, 3 is a file entry
+			if (mData.getType() == 1) {
+				holder.photo_icon.setBackgroundResource(R.drawable.photo_thumbnail_list_folder2_nor);
+			} else if (mData.getType() == 2) {
+				holder.photo_icon.setBackgroundResource(R.drawable.photo_thumbnail_list_folder_nor);
+			}else if(mData.getType() == 3){
+				holder.photo_icon.setBackgroundResource(R.drawable.photo_list_icon_nor);
+				
+				// The match is by title, so every file entry with the same title is highlighted.
+				if(ChoiseName != null && ChoiseName.equals(mData.getTitle())){
+					holder.photo_icon.setBackgroundResource(R.drawable.photo_list_icon_push);
+					holder.photo_title.setTextColor(Color.parseColor("#00D2FA"));
+				}else{
+					holder.photo_icon.setBackgroundResource(R.drawable.photo_list_icon_nor);
+					holder.photo_title.setTextColor(Color.parseColor("#D2D2D2"));
+				}
+			}
+			holder.photo_title.setText(mData.getTitle());
+		}
+
+		return view;
+	}
+
+	private class ViewHolder {
+		public ImageView photo_icon;
+		public TextView photo_title;
+	}
+
+	/**
+	 * A null name clears the highlight; the list redraws only on the next getView call.
+	 */
+	public void setChoise(String name) {
+		ChoiseName = name;
+	}
+}
