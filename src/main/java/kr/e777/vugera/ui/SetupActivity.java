@@ -20,6 +20,8 @@ import kr.e777.vugera.R;
 
 public class SetupActivity extends BaseActivity{
 
+	private static final boolean D = true; // 서비스 연결 로그 출력
+
 	private TextView setup_dmb;
 	private TextView setup_movie;
 	private TextView setup_music;

@@ -1,0 +1,4 @@
+package kr.e777.vugera.ui;
+
+public class TripActivity extends BaseActivity {
+}
