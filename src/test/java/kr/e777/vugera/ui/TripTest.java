@@ -95,10 +95,12 @@ public class TripTest {
 	}
 
 	@Test
-	public void tripOpensAsStartMenu3AndBackGoesToMain() {
+	public void tripOpensFromMainAndStartMenu3AndBackGoesToMain() {
 		VUGERASharedPrefHelper.getInstance(RuntimeEnvironment.getApplication()).setSetupFunctionStartMenu(3);
 		Robolectric.buildActivity(IntroActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TripActivity.class.getName(), started().getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_trip).performClick();
 		assertEquals(TripActivity.class.getName(), started().getComponent().getClassName());
 		TripActivity a = trip();
 		assertEquals(View.GONE, a.findViewById(R.id.top).getVisibility());
