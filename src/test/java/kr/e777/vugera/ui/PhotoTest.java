@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.e777.vugera.R;
+import kr.e777.vugera.stubs.Device;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
 import kr.e777.vugera.vo.PhotoListVO;
 
@@ -43,11 +44,7 @@ public class PhotoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field f = VUGERASharedPrefHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		BaseActivity.actList.clear();
+		Device.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pref = VUGERASharedPrefHelper.getInstance(RuntimeEnvironment.getApplication());
 		root = Environment.getExternalStorageDirectory();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import kr.e777.vugera.R;
+import kr.e777.vugera.stubs.Device;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +34,7 @@ public class TripTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field f = VUGERASharedPrefHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		BaseActivity.actList.clear();
+		Device.start();
 		setup = new File(Environment.getExternalStorageDirectory(), "vugerasetup.txt");
 		try (FileWriter w = new FileWriter(setup)) {
 			w.write("bright:8,19\ncar:Sonata,K5,Avante,Morning\nspeed:100\ntruck car: Porter\n");
