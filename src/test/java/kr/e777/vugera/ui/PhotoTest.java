@@ -45,6 +45,7 @@ public class PhotoTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.start();
+		// the list's AsyncTask runs in place
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pref = VUGERASharedPrefHelper.getInstance(RuntimeEnvironment.getApplication());
 		root = Environment.getExternalStorageDirectory();
