@@ -228,13 +228,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void timeSet() {
-		SimpleDateFormat sf = new SimpleDateFormat("h a");
+		// "H" gives the hour of the day, 0 to 23, in any locale.
+		SimpleDateFormat sf = new SimpleDateFormat("H");
 		Date tmpTime = new Date();
 		brightNightTime = sf.format(tmpTime).split(" ");
-		// Converts the 12-hour "h a" output to 24-hour only when the marker is the Korean PM
-		// string, so "3 오후" becomes "15". Any other locale's marker leaves the 12-hour value, and
-		// "12 오후" becomes 24.
-		brightNightTime[0] = (brightNightTime[1].equals("오후")) ? String.valueOf(Integer.parseInt(brightNightTime[0])+12):brightNightTime[0];
 		params = getWindow().getAttributes();
 		// 설정 값에 따른 조건이 달라진다.
 		if(pref.getSetupBrightNight()==0){

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
 	
 	private int mCnt=0;
 
-	private HiddenSettingPressHandler hiddenSettingPressHandler;
+	private HiddenSettingPressHandler hiddenSettingPressHandler = new HiddenSettingPressHandler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.main_function).setOnClickListener(this);
 		findViewById(R.id.main_trip).setOnClickListener(this);
 		findViewById(R.id.main_navi).setOnClickListener(this);
+		findViewById(R.id.main_layout).setOnClickListener(this);
 		
 		main_lcd_layout=(RelativeLayout)findViewById(R.id.main_lcd_layout);
 		main_layout=(LinearLayout)findViewById(R.id.main_layout);
@@ -218,6 +219,9 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.main_setup://환경설정
 			startActivity(new Intent(mCtx,SetupActivity.class));
+			break;
+		case R.id.main_rearcam://후방카메라
+			startActivity(new Intent(mCtx,CameraActivity.class));
 			break;
 		}
 	}
