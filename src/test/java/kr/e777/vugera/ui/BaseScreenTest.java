@@ -22,6 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -188,6 +189,18 @@ public class BaseScreenTest {
 		assertEquals("USB Connect", ShadowToast.getTextOfLatestToast());
 		broadcast(new Intent(Intent.ACTION_UMS_DISCONNECTED));
 		assertEquals("USB Disconnect", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backOnMusicAndMovieStopsThePlaybackServiceAndCloses() {
+		for (Class<? extends Activity> screen : Arrays.asList(MusicActivity.class, MovieActivity.class)) {
+			open(screen);
+			key(KeyEvent.KEYCODE_BACK);
+			assertTrue(act.isFinishing());
+			Intent stopped = shadowOf(app).getNextStoppedService();
+			assertEquals("kr.e777.vugera.MusicService", stopped.getAction());
+			assertEquals(app.getPackageName(), stopped.getPackage());
+		}
 	}
 
 	@Test
