@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import kr.e777.vugera.ui.MovieActivity;
 import kr.e777.vugera.ui.MovieListActivity;
+import kr.e777.vugera.ui.PipMovieTestActivity;
 import kr.e777.vugera.util.Util;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
 import kr.e777.vugera.vo.SmiDataVO;
@@ -375,6 +376,8 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             _winMgr.removeView(_hudPageView);
             _hudPageView = null;
         }
+
+        PipMovieTestActivity._blnActivatedViaStartup = false;
     }
 
     @Override

@@ -662,7 +662,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
             // Each probe reads entry i+1 as the end of window i.
             if (parsedSmi.get(i).gettime() <= playTime && playTime < parsedSmi.get(i + 1).gettime()) {
                 return i;
-            } else if (playTime > parsedSmi.get(i + 1).gettime()) {
+            } else if (playTime >= parsedSmi.get(i + 1).gettime()) {
                 l = i + 1;
             } else {
                 h = i - 1;
