@@ -1,0 +1,147 @@
+package kr.e777.vugera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.e777.vugera.R;
+import kr.e777.vugera.adapter.MovieListAdapter;
+import kr.e777.vugera.util.VUGERASharedPrefHelper;
+import kr.e777.vugera.vo.MovieListVO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieListTest {
+	private File root, deep;
+	private MovieListActivity act;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field f = VUGERASharedPrefHelper.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		BaseActivity.actList.clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		root = Environment.getExternalStorageDirectory();
+		deep = new File(root, "movies/deep");
+		deep.mkdirs();
+		new File(root, "empty").mkdirs();
+		write(new File(root, "a.avi"));
+		write(new File(root, "note.txt"));
+		write(new File(root, "empty/x.txt"));
+		write(new File(deep, "b.mp4"));
+	}
+
+	private static void write(File f) throws Exception {
+		java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
+	}
+
+	private void open() {
+		act = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ListView list() {
+		return act.findViewById(R.id.movieList);
+	}
+
+	private List<String> titles() {
+		List<String> t = new ArrayList<>();
+		for (int i = 0; i < list().getAdapter().getCount(); i++)
+			t.add(((MovieListVO) list().getAdapter().getItem(i)).getTitle());
+		return t;
+	}
+
+	private String count() {
+		return ((TextView) act.findViewById(R.id.movie_cnt)).getText().toString();
+	}
+
+	private void tap(String title) {
+		list().performItemClick(null, titles().indexOf(title), 0);
+		idle();
+	}
+
+	@Test
+	public void browsesFoldersAndOpensPickedMovie() {
+		open();
+		assertEquals(2, titles().size());
+		assertTrue(titles().containsAll(List.of("a.avi", "movies")));
+		assertEquals("파일 2개", count());
+
+		tap("movies");
+		assertEquals(List.of("UP FOLDER", "deep"), titles());
+		assertEquals("파일 1개", count());
+		tap("deep");
+		assertEquals(List.of("UP FOLDER", "b.mp4"), titles());
+		tap("UP FOLDER");
+		assertEquals(List.of("UP FOLDER", "deep"), titles());
+		tap("deep");
+		tap("b.mp4");
+
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MovieActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(new File(deep, "b.mp4").getAbsolutePath(), next.getStringExtra("FilePath"));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void opensLastMovieFolderWithItInBlue() {
+		VUGERASharedPrefHelper.getInstance(RuntimeEnvironment.getApplication())
+				.setMoviefilepath(new File(deep, "b.mp4").getAbsolutePath());
+		open();
+		assertEquals(List.of("UP FOLDER", "b.mp4"), titles());
+		MovieListAdapter adapter = (MovieListAdapter) list().getAdapter();
+		TextView title = adapter.getView(1, null, list()).findViewById(R.id.movie_title);
+		assertEquals(Color.parseColor("#0043ff"), title.getCurrentTextColor());
+
+		act.findViewById(R.id.movie_origin_folder).performClick();
+		idle();
+		assertFalse(titles().contains("UP FOLDER"));
+		assertEquals("파일 2개", count());
+	}
+
+	@Test
+	public void storageButtonsSwitchRoot() {
+		open();
+		TextView internal = act.findViewById(R.id.movie_memory_type01);
+		TextView external = act.findViewById(R.id.movie_memory_type02);
+		assertEquals(Color.parseColor("#0043ff"), external.getCurrentTextColor());
+
+		internal.performClick();
+		idle();
+		assertEquals(Color.parseColor("#0043ff"), internal.getCurrentTextColor());
+		assertEquals(List.of(), titles());
+		assertEquals("파일 0개", count());
+
+		external.performClick();
+		idle();
+		assertEquals(Color.parseColor("#0043ff"), external.getCurrentTextColor());
+		assertEquals("파일 2개", count());
+	}
+}
