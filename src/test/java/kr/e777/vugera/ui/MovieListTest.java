@@ -18,16 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.e777.vugera.R;
 import kr.e777.vugera.adapter.MovieListAdapter;
+import kr.e777.vugera.stubs.Device;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
 import kr.e777.vugera.vo.MovieListVO;
 
@@ -38,24 +38,16 @@ public class MovieListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field f = VUGERASharedPrefHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		BaseActivity.actList.clear();
+		Device.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		root = Environment.getExternalStorageDirectory();
 		deep = new File(root, "movies/deep");
 		deep.mkdirs();
 		new File(root, "empty").mkdirs();
-		write(new File(root, "a.avi"));
-		write(new File(root, "note.txt"));
-		write(new File(root, "empty/x.txt"));
-		write(new File(deep, "b.mp4"));
-	}
-
-	private static void write(File f) throws Exception {
-		java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
+		Device.writeAvi(new File(root, "a.avi"), 1000);
+		Device.writeAvi(new File(deep, "b.mp4"), 1000);
+		Files.write(new File(root, "note.txt").toPath(), new byte[] {1});
+		Files.write(new File(root, "empty/x.txt").toPath(), new byte[] {1});
 	}
 
 	private void open() {

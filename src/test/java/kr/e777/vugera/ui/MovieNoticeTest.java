@@ -13,20 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
-
 import kr.e777.vugera.R;
-import kr.e777.vugera.util.VUGERASharedPrefHelper;
+import kr.e777.vugera.stubs.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieNoticeTest {
 
 	@Before
-	public void setUp() throws Exception {
-		Field f = VUGERASharedPrefHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		BaseActivity.actList.clear();
+	public void setUp() {
+		Device.start();
 	}
 
 	@Test
