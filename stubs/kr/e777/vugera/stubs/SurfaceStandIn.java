@@ -4,6 +4,8 @@
 package kr.e777.vugera.stubs;
 
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -69,7 +71,7 @@ public class SurfaceStandIn extends ShadowSurfaceView {
 	}
 
 	private void update() {
-		view.post(() -> {
+		new Handler(Looper.getMainLooper()).post(() -> {
 			boolean shown = attached && view.getVisibility() == View.VISIBLE;
 			if (shown == created) return;
 			created = shown;

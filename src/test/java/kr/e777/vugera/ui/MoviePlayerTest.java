@@ -107,6 +107,10 @@ public class MoviePlayerTest {
 		assertEquals(View.GONE, act.findViewById(R.id.movie_screen_full).getVisibility());
 		idle(3000);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.movie_screen_full).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.movie_screen).getVisibility());
+		click(R.id.movie_screen_full, 0);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.movie_screen).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.movie_screen_full).getVisibility());
 
 		click(R.id.movie_ff, 1000);
 		assertEquals("b.mp4", text(R.id.movie_txt));

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewStub;
@@ -24,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import kr.e777.vugera.R;
@@ -78,14 +76,15 @@ public class SmallScreensTest {
 
 	@Test
 	public void rearCameraPreviewsOnTheSurfaceAndReleasesIt() {
-		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
-		holder.emitSurfaceChanged(PixelFormat.RGB_565, 800, 480);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		CameraActivity activity = controller.get();
+		SurfaceView surface = activity.findViewById(R.id.surfaceview);
 		Camera camera = ReflectionHelpers.getField(activity, "camera");
-		assertSame(holder, shadowOf(camera).getPreviewDisplay());
+		assertSame(surface.getHolder(), shadowOf(camera).getPreviewDisplay());
 		assertTrue(shadowOf(camera).isPreviewing());
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ReflectionHelpers.getField(activity, "camera"));
 	}
