@@ -103,6 +103,8 @@ public class MusicActivity extends BaseActivity
 		// An empty extra is kept as null, so only a non-empty value makes the close button open
 		// the PIP screen instead of stopping playback.
 		pipMusicZoom = TextUtils.isEmpty(getIntent().getStringExtra("pipMusicZoom")) ? null : getIntent().getStringExtra("pipMusicZoom");
+
+		Init();
 		
 		if(getIntent().getStringExtra("FilePath") != null)
 		{
@@ -114,8 +116,6 @@ public class MusicActivity extends BaseActivity
 		}
 
 		_serviceIntent = new Intent(mCtx, PipMusicService.class);
-
-		Init();
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class MusicActivity extends BaseActivity
 	// 초기화
 	private void Init() 
 	{	
-		// The stored path overrides a path taken from the intent in onCreate, since Init runs
-		// afterwards.
+		// The stored path is the default; onCreate runs Init first, so a path from the intent
+		// replaces it afterwards.
 		if(!TextUtils.isEmpty(pref.getMusicfilepath())){
 			mFilePath = pref.getMusicfilepath();
 		}
