@@ -61,10 +61,9 @@ public class PipMusicTest {
 		return null;
 	}
 
-	private View click(int id) {
+	private void click(int id) {
 		overlay().findViewById(id).performClick();
 		idle(1100);
-		return overlay();
 	}
 
 	private String text(int id) {

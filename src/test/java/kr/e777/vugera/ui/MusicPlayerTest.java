@@ -24,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.e777.vugera.MusicService;
 import kr.e777.vugera.R;
@@ -96,10 +96,8 @@ public class MusicPlayerTest {
 		idle(100);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	private long stops() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "Music_Stop".equals(i.getAction())).count();
 	}
 
 	@Test
@@ -140,6 +138,8 @@ public class MusicPlayerTest {
 	@Test
 	public void nextAndPrevStepThroughFolderAndWrap() {
 		open("a.wav");
+		assertEquals("Song A", text(R.id.music_title));
+		assertEquals("Alice", text(R.id.music_artist));
 		Set<String> seen = new HashSet<>();
 		String second = null;
 		for (int i = 0; i < 3; i++) {
@@ -170,8 +170,11 @@ public class MusicPlayerTest {
 		idle(1000);
 		assertTrue(s.isPlaying());
 		s.setPlayOption(MusicService.PLAYREPEAT1);
+		long stops = stops();
+		assertTrue(stops > 1);
 		idle(3000);
 		assertTrue(s.isPlaying());
+		assertEquals(stops, stops());
 		assertEquals("x.wav", text(R.id.music_name));
 	}
 
@@ -209,10 +212,10 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void genreButtonCyclesAndAppliesPreset() throws Exception {
+	public void genreButtonCyclesAndAppliesPreset() {
 		open("a.wav");
 		assertEquals("FLAT", text(R.id.music_genre));
-		Equalizer eq = (Equalizer) field(Device.service(MusicService.class), "mEqualizer");
+		Equalizer eq = ReflectionHelpers.getField(Device.service(MusicService.class), "mEqualizer");
 		String labels = "";
 		for (int i = 0; i < 5; i++) {
 			click(R.id.music_genre);
@@ -223,11 +226,11 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void visualizerBarsFedFromFft() throws Exception {
+	public void visualizerBarsFedFromFft() {
 		open("a.wav");
 		LinearLayout bars = act.findViewById(R.id.music_eplevel);
 		assertEquals(1, bars.getChildCount());
-		Visualizer v = (Visualizer) field(act, "mVisualizer");
+		Visualizer v = ReflectionHelpers.getField(act, "mVisualizer");
 		assertEquals(1024, v.getCaptureSize());
 		assertTrue(v.getEnabled());
 		ShadowVisualizer sv = shadowOf(v);
@@ -240,32 +243,38 @@ public class MusicPlayerTest {
 			}
 		});
 		sv.triggerDataCapture();
-		byte[] fed = (byte[]) field(bars.getChildAt(0), "mBytes");
+		byte[] fed = ReflectionHelpers.getField(bars.getChildAt(0), "mBytes");
 		assertEquals(3, fed[0]);
 		assertEquals(4, fed[1]);
 	}
 
 	@Test
-	public void notificationShowsFileAndTogglesPlayback() throws Exception {
+	public void notificationShowsFileAndTogglesPlayback() {
 		MusicService s = open("c.ogg");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(1);
-		View v = n.contentView.apply(app, new FrameLayout(app));
+		View v = n.contentView.apply(app, new FrameLayout(app), (view, pi, r) -> {
+			try {
+				pi.send();
+			} catch (PendingIntent.CanceledException e) {
+				throw new AssertionError(e);
+			}
+			return true;
+		});
 		assertEquals("c.ogg", ((TextView) v.findViewById(R.id.noti_title)).getText().toString());
 		assertEquals("00:00:04", ((TextView) v.findViewById(R.id.noti_maxtime)).getText().toString());
 		assertEquals(4000, ((ProgressBar) v.findViewById(R.id.noti_progress)).getMax());
+		assertEquals(MusicActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		idle(1000);
-		v = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app));
-		assertEquals("00:00:02", ((TextView) v.findViewById(R.id.noti_curTime)).getText().toString());
-		assertEquals(2000, ((ProgressBar) v.findViewById(R.id.noti_progress)).getProgress());
-		PendingIntent button = PendingIntent.getBroadcast(app, 0, new Intent("noti_pause"), PendingIntent.FLAG_NO_CREATE);
-		button.send();
+		View u = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app));
+		assertEquals("00:00:02", ((TextView) u.findViewById(R.id.noti_curTime)).getText().toString());
+		assertEquals(2000, ((ProgressBar) u.findViewById(R.id.noti_progress)).getProgress());
+		v.findViewById(R.id.noti_button).performClick();
 		idle(100);
 		assertFalse(s.isPlaying());
-		button.send();
+		v.findViewById(R.id.noti_button).performClick();
 		idle(100);
 		assertTrue(s.isPlaying());
-		assertEquals(MusicActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
