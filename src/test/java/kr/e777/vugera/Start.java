@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Device.start();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device clock shows the real time
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(intro).getNextStartedActivity();

@@ -6,37 +6,26 @@ import android.widget.Toast;
 
 import kr.e777.vugera.PipMovieService;
 
-/**
- * Opened by MovieActivity's close button in zoom mode: starts the floating movie player over the
- * navigation app and closes itself.
- */
 public class PipMovieTestActivity extends BaseActivity {
 	public static boolean _blnActivatedViaStartup = false;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 
-		// The same launch as MovieActivity's pip button: the service starts only when the
-		// navigation app can be brought forward.
-		Intent intent = getPackageManager().getLaunchIntentForPackage("com.skt.tmap.ku");
-		if (intent != null) {
-			StartService();
-			startActivity(intent);
-		} else {
+		// MovieActivity 의 PIP 버튼과 같이: 내비게이션(T MAP)을 앞으로 띄우고 PIP 동영상 서비스는 한 번만 시작
+		Intent tmapintent = mCtx.getPackageManager().getLaunchIntentForPackage("com.skt.tmap.ku");
+		if ( tmapintent == null) {
 			Toast.makeText(mCtx, "T MAP이 설치되어있지 않습니다.", Toast.LENGTH_LONG).show();
+		} else {
+			if (! _blnActivatedViaStartup)
+			{
+				mCtx.startService(new Intent(mCtx, PipMovieService.class));
+				_blnActivatedViaStartup = true;
+			}
+			startActivity(tmapintent);
 		}
 		finish();
-	}
-
-	/**
-	 * The static flag keeps the service from being started twice; PipMovieService.onDestroy
-	 * clears it.
-	 */
-	private void StartService() {
-		if (_blnActivatedViaStartup == false) {
-			startService(new Intent(mCtx, PipMovieService.class));
-			_blnActivatedViaStartup = true;
-		}
 	}
 }
