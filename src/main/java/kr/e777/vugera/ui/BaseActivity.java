@@ -82,8 +82,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// Any bar change, including setProgress calls from code, turns sound mode on and saves
-			// the new size.
+			// Only a change the user makes turns sound mode on and saves the new size; the code's
+			// own setProgress calls leave the stored mode and size alone.
+			if (!fromUser) return;
 			pref.setSetupSoundMode(0);
 			main_sound.setBackgroundResource(R.drawable.icon_sound_on);
 			speakerFunction();
@@ -380,10 +381,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		setup_seekbar.setOnSeekBarChangeListener(setupSeekbar);
 		setup_seekbar.setThumb(null);
 
-		// -1 means no size has been saved yet, so the current music volume seeds the bar.
+		// -1 means no size has been saved yet, so the current music volume seeds the bar and is saved.
 		if (pref.getSetupSoundSize() == -1) {
 			setup_seekbar.setProgress(am
 					.getStreamVolume(AudioManager.STREAM_MUSIC));
+			pref.setSetupSoundSize(setup_seekbar.getProgress());
 			main_sound.setBackgroundResource(R.drawable.icon_sound_on);
 			// The trailing 4 is AudioManager.FLAG_PLAY_SOUND.
 			am.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -565,9 +567,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			// speakerFunction with the bar value.
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-			// Uses the stored size rather than the bar, so it relies on the saved value matching
-			// the bar. setProgress clamps the result to the bar's range.
-			music = pref.getSetupSoundSize() + 1;
+			// Steps from the bar's level; setProgress clamps the result to the bar's range.
+			music = setup_seekbar.getProgress() + 1;
 			setup_seekbar.setProgress(music); // 플러스 연결
 			pref.setSetupSoundMode(0);
 			main_sound.setBackgroundResource(R.drawable.icon_sound_on);
@@ -578,7 +579,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-			music = pref.getSetupSoundSize() - 1;
+			music = setup_seekbar.getProgress() - 1;
 			setup_seekbar.setProgress(music);
 			pref.setSetupSoundMode(0);
 			main_sound.setBackgroundResource(R.drawable.icon_sound_on);

@@ -129,6 +129,33 @@ public class BaseScreenTest {
 	}
 
 	@Test
+	public void muteHoldsOnTheNextScreenAndSoundGivesTheLevelBack() {
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		open(MainActivity.class);
+		open(AuxActivity.class);
+		click(R.id.setup_vol_off);
+		for (Class<? extends Activity> next : Arrays.asList(MainActivity.class, AuxActivity.class)) {
+			open(next);
+			assertEquals(1, pref.getSetupSoundMode());
+			assertSound(2, 0, 0);
+			assertEquals(R.drawable.icon_sound_off, shadowOf(act.findViewById(R.id.main_sound).getBackground()).getCreatedFromResId());
+		}
+		click(R.id.setup_vol_on);
+		assertSound(2, 2, 2);
+	}
+
+	@Test
+	public void volumeKeysStepFromTheBarOnANewDevice() {
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		open(MainActivity.class);
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertSound(1, 1, 1);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertSound(0, 0, 0);
+	}
+
+	@Test
 	public void levelStaysIn0To15AndFollowsTouchAndSpeakerSettings() {
 		pref.setSetupSoundSize(15);
 		open(AuxActivity.class);
