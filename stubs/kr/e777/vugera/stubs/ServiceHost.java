@@ -2,9 +2,11 @@
 // services run as Android runs them. A started or bound service is created once and gets
 // onStartCommand or onBind, its binder reaches onServiceConnected, and stopService, stopSelf or
 // the last unbind of a service nobody started destroys it. Like Android, this happens on the
-// main looper after the call.
+// main looper after the call. ActivityManager.getRunningServices lists the services running here,
+// as Android lists an app's own.
 package kr.e777.vugera.stubs;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +25,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -140,6 +144,7 @@ public class ServiceHost extends ShadowContextImpl {
 			r.intent = intent;
 			r.controller = Robolectric.buildService(type, intent);
 			running.put(name, r);
+			report();
 			r.controller.create();
 			return r;
 		} catch (ClassNotFoundException e) {
@@ -151,8 +156,20 @@ public class ServiceHost extends ShadowContextImpl {
 		Running r = running.get(name);
 		if (r != null && !r.started && r.connections.isEmpty()) {
 			running.remove(name);
+			report();
 			r.controller.destroy();
 		}
+	}
+
+	private static void report() {
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		for (ComponentName name : running.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = name;
+			services.add(info);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
 	}
 
 	private static void post(Runnable task) {

@@ -90,6 +90,8 @@ private int noti_check = 0;
 	                System.out.println("CALL_STATE_IDLE");
 	                if(mPlayer != null && Phone_state == 1){
 	                	mPlayer.start();
+	                	mProgressHandler.removeMessages(0);
+	                	mProgressHandler.sendEmptyMessageDelayed(0, 500);
 	                	Phone_state = 0;
 	                }
 	                break;
@@ -374,8 +376,7 @@ private int noti_check = 0;
 	
 	private boolean getFileCheck(String title) {
 		// Takes the text after the last dot, so "song.mp3" gives "mp3". A name with no dot yields
-		// the whole name. The comparison is case-sensitive against the lower-cased list, so "MP3"
-		// does not match.
+		// the whole name. It is lower-cased before the comparison, so "MP3" matches "mp3".
 		String extension = title.substring(title.lastIndexOf('.')+1, title.length());
 		boolean result = false;
 		
@@ -384,7 +385,7 @@ private int noti_check = 0;
 				if(result){
 					break;
 				}else{
-					if(extension.equals(Util.MusicFileExtension[i].toLowerCase())){
+					if(extension.toLowerCase().equals(Util.MusicFileExtension[i])){
 						result = true;
 					}else{
 						result = false;
@@ -396,7 +397,7 @@ private int noti_check = 0;
 				if(result){
 					break;
 				}else{
-					if(extension.equals(Util.MovieFileExtension[i].toLowerCase())){
+					if(extension.toLowerCase().equals(Util.MovieFileExtension[i])){
 						result = true;
 					}else{
 						result = false;
@@ -557,8 +558,11 @@ private int noti_check = 0;
 		}else{
 			mPlayer.setLooping(false);
 			if(play_option == PLAYRANDOM){
-				if(FileListOriginal!=null)
-				RandomList();
+				if(FileListOriginal!=null){
+					// index may point into the shuffled list; RandomList reads it in folder order.
+					index = FileListOriginal.indexOf(FileList.get(index));
+					RandomList();
+				}
 			}else{
 				if(FileListOriginal!=null){
 					// The current file's index is mapped into the folder-order list before that
@@ -575,8 +579,8 @@ private int noti_check = 0;
 	}
 
 	/**
-	 * Draws files without replacement, which empties FileList before it is replaced. This requires
-	 * index to point into FileListOriginal.
+	 * Draws files without replacement, which empties FileList before it is replaced. index must
+	 * point into FileListOriginal, so setPlayOption maps it there first.
 	 */
 	private void RandomList() {
 		ArrayList<String> mTmp = new ArrayList<String>();

@@ -163,9 +163,9 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                 pip_movie_play.setBackgroundResource(R.drawable.selector_movie_pause);
             }
 
-            // IsPlay is set in onDestroy from the player state, so playback resumes here only if
-            // it was running when the previous overlay was torn down.
-            if(mService.isPrepared() && IsPlay){
+            // IsPlay is set in onDestroy from the player state, so a new overlay never has it; an
+            // overlay that attaches to a movie already playing starts the timers as well.
+            if(mService.isPrepared() && (IsPlay || mService.isPlaying())){
                 mService.Play();
 
                 mProgressHandler.sendEmptyMessageDelayed(1, 10000);
@@ -534,8 +534,10 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                 // useSmi is set, so parsedSmi is filled by then.
                 mProgressHandler.sendEmptyMessageDelayed(2, 300);
                 countSmi = getSyncIndex(mService.getCurrentPosition());
-                pip_movie_screen_smi.setText(Html.fromHtml(parsedSmi.get(countSmi).gettext()));
-                pip_movie_screen_full_smi.setText(Html.fromHtml(parsedSmi.get(countSmi).gettext()));
+                // Before the first start (-1) no line shows.
+                String smi = countSmi < 0 ? "" : parsedSmi.get(countSmi).gettext();
+                pip_movie_screen_smi.setText(Html.fromHtml(smi));
+                pip_movie_screen_full_smi.setText(Html.fromHtml(smi));
             }
 
         }
@@ -689,9 +691,9 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                 // Parsing also stops as soon as useSmi turns false, leaving parsedSmi with
                 // whatever was read so far.
                 while ((s = in.readLine()) != null && useSmi == true) {
-                    // An entry is only appended when the next <SYNC line is met. The time and text
-                    // gathered so far belong to the previous block, and the -1 sentinel skips this
-                    // on the first block.
+                    // An entry is appended when the next <SYNC line is met, and the last one after
+                    // the loop. The time and text gathered so far belong to the previous block, and
+                    // the -1 sentinel skips this on the first block.
                     if (s.contains("<SYNC")) {
                         smistart = true;
                         if (time != -1) {
@@ -711,6 +713,9 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                         if(smistart) text = text + s;
                     }
                 }
+                if (time != -1) {
+                    parsedSmi.add(new SmiDataVO(time, text));
+                }
 
                 in.close();
             } catch (IOException e) {
@@ -726,8 +731,8 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
      * that are assumed to be ascending. Entry i covers [time(i), time(i+1)). For start times 0,
      * 1000 and 2500 with playTime 1200, the first probe is i=0, which fails because 1200 >= 1000,
      * so l becomes 1. The next probe is i=1, where 1000 <= 1200 < 2500, so it returns 1. A time
-     * before the first entry, at or after the last start time, or a list with fewer than two
-     * entries falls through and returns 0.
+     * before the first entry returns -1, and one at or after the last start time returns the
+     * last index.
      */
     public int getSyncIndex(long playTime) {
         // only indices that have a following entry can be compared against the next start time
@@ -745,7 +750,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             }
         }
 
-        // Zero doubles as "not found", so callers show entry 0's text in that case as well.
-        return 0;
+        // -1 before the first start shows no line; from the last start on, the last entry shows.
+        return playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
     }
 }

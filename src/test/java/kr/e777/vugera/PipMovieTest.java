@@ -154,6 +154,44 @@ public class PipMovieTest {
 		assertFalse(Device.service(MusicService.class).isPlaying());
 	}
 
+	// a.avi plays on the movie screen for 1 s, then PIP floats it over the navigation app
+	private ActivityController<MovieActivity> floatFromMovieScreen() {
+		Device.installNavigation();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class).putExtra("FilePath", a.getAbsolutePath());
+		ActivityController<MovieActivity> movie = Robolectric.buildActivity(MovieActivity.class, intent).setup();
+		idle(1000);
+		movie.get().findViewById(R.id.movie_pip).performClick();
+		assertEquals(Device.NAVIGATION, app.getNextStartedActivity().getPackage());
+		movie.pause();
+		idle(0);
+		overlay = findOverlay();
+		return movie;
+	}
+
+	@Test
+	public void overlayOverAPlayingMovieShowsSubtitlesAndFullView() {
+		floatFromMovieScreen();
+		idle(1000);
+		assertEquals("둘", text(R.id.pip_movie_screen_smi));
+		assertEquals(View.GONE, visibility(R.id.pip_movie_screen_full));
+		idle(9500);
+		assertEquals(View.VISIBLE, visibility(R.id.pip_movie_screen_full));
+		assertEquals("끝", text(R.id.pip_movie_screen_full_smi));
+	}
+
+	@Test
+	public void zoomBringsBackTheLivingPlayerWhoseCloseFloatsAgain() {
+		ActivityController<MovieActivity> movie = floatFromMovieScreen();
+		tap(R.id.pip_movie_zoom, 0);
+		movie.newIntent(app.getNextStartedActivity()).resume();
+		idle(0);
+		movie.get().findViewById(R.id.main_close).performClick();
+		assertEquals(PipMovieTestActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		movie.pause().stop().destroy();
+		idle(0);
+		assertTrue(Device.service(MusicService.class).isPlaying());
+	}
+
 	@Test
 	public void menuOpensListAndZoomOpensPlayerWhoseCloseFloatsAgain() {
 		Device.installNavigation();

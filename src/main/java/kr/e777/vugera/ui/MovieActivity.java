@@ -180,6 +180,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        pipMovieZoom = TextUtils.isEmpty(intent.getStringExtra("pipMovieZoom")) ? null : intent.getStringExtra("pipMovieZoom");
+
         // This path applies the next time onServiceConnected runs, which happens after the rebind
         // in onResume.
         if (intent.getStringExtra("FilePath") != null) {
@@ -460,9 +462,10 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                 mProgressHandler.sendEmptyMessageDelayed(2, 300);
 
                 countSmi = getSyncIndex(mService.getCurrentPosition());
-
-                movie_screen_smi.setText(Html.fromHtml(parsedSmi.get(countSmi).gettext()));
-                movie_screen_full_smi.setText(Html.fromHtml(parsedSmi.get(countSmi).gettext()));
+                // Before the first start (-1) no line shows.
+                String smi = countSmi < 0 ? "" : parsedSmi.get(countSmi).gettext();
+                movie_screen_smi.setText(Html.fromHtml(smi));
+                movie_screen_full_smi.setText(Html.fromHtml(smi));
             }
         }
     };
@@ -617,8 +620,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
             String text = null;
             long time = -1;
             boolean smistart = false;
-            // An entry is stored only when the next SYNC line is reached, because only then is the
-            // previous text complete.
+            // An entry is stored when the next SYNC line is reached, because only then is the
+            // previous text complete; the last one is stored at the end of the file.
             while ((s = in.readLine()) != null) {
                 if (useSmi == false) break;
 
@@ -638,6 +641,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                     text = text + s;
                 }
             }
+            if (time != -1) parsedSmi.add(new SmiDataVO(time, text));
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -646,8 +650,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
 
     /**
      * Binary search over parsedSmi, which is sorted by start time. It returns the index i whose
-     * window [time(i), time(i+1)) holds playTime. If no window holds it, it returns 0. For
-     * example, with times 0, 1000 and 2500 and a playTime of 1200, h starts at 1. The first probe
+     * window [time(i), time(i+1)) holds playTime. Before the first start it returns -1 (no line),
+     * and from the last start on the last index. For example, with times 0, 1000 and 2500 and a playTime of 1200, h starts at 1. The first probe
      * is i=0, and 1200 is past time(1), so l becomes 1. The next probe is i=1, where 1000 <= 1200
      * < 2500, so it returns 1.
      */
@@ -668,7 +672,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                 h = i - 1;
             }
         }
-        return 0;
+        return playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
     }
 
     @Override

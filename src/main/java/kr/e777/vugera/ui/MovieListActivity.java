@@ -124,12 +124,12 @@ public class MovieListActivity extends BaseActivity {
 		boolean check = false;
 
 		// Text after the last dot; a name without a dot yields the whole name, e.g. "clip.MP4"
-		// gives "MP4", which fails the lowercase comparison.
+		// gives "MP4", which is lower-cased before the comparison.
 		String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 
 		for (int i = 0; i < Util.MovieFileExtension.length; i++) {
 			if (!check) {
-				if (extension.equals(Util.MovieFileExtension[i].toLowerCase())) {
+				if (extension.toLowerCase().equals(Util.MovieFileExtension[i])) {
 					check = true;
 				} else {
 					check = false;

@@ -158,12 +158,12 @@ public class MusicListActivity extends BaseActivity{
 		boolean check = false;
 		
 		// Takes the text after the last dot. A name without a dot gives the whole name, e.g.
-		// "track" is compared as "track". The comparison is case-sensitive on the file side, so
-		// "SONG.MP3" matches only if a lowercased table entry equals "MP3".
+		// "track" is compared as "track". The extension is lower-cased first, so "SONG.MP3"
+		// matches "mp3".
 		String Extension = fileName.substring(fileName.lastIndexOf('.')+1, fileName.length());
 		for(int i=0; i < Util.MusicFileExtension.length; i++){
 			if(!check){
-				if (Extension.equals(Util.MusicFileExtension[i].toLowerCase())) {
+				if (Extension.toLowerCase().equals(Util.MusicFileExtension[i])) {
 					check = true;
 				} else {
 					check = false;

@@ -154,12 +154,12 @@ public class PhotoActivity extends BaseActivity{
 	private boolean getFileCheck(String fileName){
 		boolean check = false;
 
-		// The extension rule matches the music list's check. Text after the last dot is compared
-		// with each lowercased PhotoFileExtension entry.
+		// The extension rule matches the music list's check. Text after the last dot, lower-cased,
+		// is compared with each PhotoFileExtension entry.
 		String Extension = fileName.substring(fileName.lastIndexOf('.')+1, fileName.length());
 		for(int i=0; i < Util.PhotoFileExtension.length; i++){
 			if(!check){
-				if (Extension.equals(Util.PhotoFileExtension[i].toLowerCase())) {
+				if (Extension.toLowerCase().equals(Util.PhotoFileExtension[i])) {
 					check = true;
 				} else {
 					check = false;

@@ -123,12 +123,12 @@ public class PhotoListActivity extends BaseActivity {
 		boolean check = false;
 
 		// Text after the last dot; a name without a dot yields the whole name, e.g. "pic.PNG"
-		// gives "PNG", which fails the lowercase comparison.
+		// gives "PNG", which is lower-cased before the comparison.
 		String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 
 		for (int i = 0; i < Util.PhotoFileExtension.length; i++) {
 			if (!check) {
-				if (extension.equals(Util.PhotoFileExtension[i].toLowerCase())) {
+				if (extension.toLowerCase().equals(Util.PhotoFileExtension[i])) {
 					check = true;
 				} else {
 					check = false;

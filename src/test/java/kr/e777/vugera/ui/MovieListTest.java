@@ -45,6 +45,7 @@ public class MovieListTest {
 		deep.mkdirs();
 		new File(root, "empty").mkdirs();
 		Device.writeAvi(new File(root, "a.avi"), 1000);
+		Device.writeAvi(new File(root, "TRAILER.AVI"), 1000);
 		Device.writeAvi(new File(deep, "b.mp4"), 1000);
 		Files.write(new File(root, "note.txt").toPath(), new byte[] {1});
 		Files.write(new File(root, "empty/x.txt").toPath(), new byte[] {1});
@@ -82,9 +83,9 @@ public class MovieListTest {
 	@Test
 	public void browsesFoldersAndOpensPickedMovie() {
 		open();
-		assertEquals(2, titles().size());
-		assertTrue(titles().containsAll(List.of("a.avi", "movies")));
-		assertEquals("파일 2개", count());
+		assertEquals(3, titles().size());
+		assertTrue(titles().containsAll(List.of("a.avi", "TRAILER.AVI", "movies")));
+		assertEquals("파일 3개", count());
 
 		tap("movies");
 		assertEquals(List.of("UP FOLDER", "deep"), titles());
@@ -115,7 +116,7 @@ public class MovieListTest {
 		act.findViewById(R.id.movie_origin_folder).performClick();
 		idle();
 		assertFalse(titles().contains("UP FOLDER"));
-		assertEquals("파일 2개", count());
+		assertEquals("파일 3개", count());
 	}
 
 	@Test
@@ -134,6 +135,6 @@ public class MovieListTest {
 		external.performClick();
 		idle();
 		assertEquals(Color.parseColor("#0043ff"), external.getCurrentTextColor());
-		assertEquals("파일 2개", count());
+		assertEquals("파일 3개", count());
 	}
 }

@@ -1,13 +1,16 @@
 package kr.e777.vugera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,8 +30,11 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import kr.e777.vugera.MusicService;
 import kr.e777.vugera.R;
 import kr.e777.vugera.stubs.Device;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
@@ -82,8 +89,19 @@ public class MoviePlayerTest {
 		idle(thenIdle);
 	}
 
+	// a real touch at the button's centre, through the word laid over it
+	private void tapThroughItsWord(int id) {
+		View button = act.findViewById(id);
+		ViewGroup parent = (ViewGroup) button.getParent();
+		assertEquals("PLAY", ((TextView) parent.getChildAt(parent.indexOfChild(button) + 1)).getText().toString());
+		float x = button.getLeft() + button.getWidth() / 2f, y = button.getTop() + button.getHeight() / 2f;
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
-	public void playsPickedMovieWithControls() {
+	public void playsPickedMovieWithControls() throws Exception {
+		Device.writeAvi(new File(dir, "C.AVI"), 20000);
 		start(a);
 		assertEquals("a.avi", text(R.id.movie_txt));
 		assertEquals("00:00:30", text(R.id.movie_maxtime));
@@ -92,7 +110,8 @@ public class MoviePlayerTest {
 		assertEquals("00:00:03", text(R.id.movie_curtime));
 		assertEquals(3000, ((SeekBar) act.findViewById(R.id.movie_seekbar)).getProgress(), 100);
 
-		click(R.id.movie_play, 2000);
+		tapThroughItsWord(R.id.movie_play);
+		idle(2000);
 		assertEquals("00:00:03", text(R.id.movie_curtime));
 		click(R.id.movie_play, 2000);
 		assertEquals("00:00:05", text(R.id.movie_curtime));
@@ -112,13 +131,16 @@ public class MoviePlayerTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.movie_screen).getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.movie_screen_full).getVisibility());
 
-		click(R.id.movie_ff, 1000);
-		assertEquals("b.mp4", text(R.id.movie_txt));
-		assertEquals("00:00:20", text(R.id.movie_maxtime));
-		click(R.id.movie_ff, 1000);
+		List<String> seen = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			click(R.id.movie_ff, 1000);
+			seen.add(text(R.id.movie_txt));
+			if (i == 0) assertEquals("00:00:20", text(R.id.movie_maxtime));
+		}
+		assertEquals(Set.of("b.mp4", "C.AVI", "a.avi"), new HashSet<>(seen));
 		assertEquals("a.avi", text(R.id.movie_txt));
 		click(R.id.movie_re, 1000);
-		assertEquals("b.mp4", text(R.id.movie_txt));
+		assertEquals(seen.get(1), text(R.id.movie_txt));
 
 		click(R.id.movie_set, 0);
 		Intent setup = app.getNextStartedActivity();
@@ -172,7 +194,7 @@ public class MoviePlayerTest {
 		List<SmiDataVO> parsed = ReflectionHelpers.getField(act, "parsedSmi");
 		List<String> got = new ArrayList<>();
 		for (SmiDataVO vo : parsed) got.add(vo.gettime() + ":" + vo.gettext());
-		assertEquals(List.of("500:안녕하세요", "1500:첫째 줄<br>둘째 줄", "3000:&nbsp;"), got);
+		assertEquals(List.of("500:안녕하세요", "1500:첫째 줄<br>둘째 줄", "3000:&nbsp;", "4000:끝</BODY></SAMI>"), got);
 	}
 
 	@Test
@@ -184,10 +206,49 @@ public class MoviePlayerTest {
 		assertEquals(0, act.getSyncIndex(1499));
 		assertEquals(1, act.getSyncIndex(1500));
 		assertEquals(1, act.getSyncIndex(2999));
-		// before the first start and from the last start on: not found, entry 0
-		assertEquals(0, act.getSyncIndex(0));
-		assertEquals(0, act.getSyncIndex(3000));
-		assertEquals(0, act.getSyncIndex(9000));
+		assertEquals(2, act.getSyncIndex(3999));
+		// before the first start: -1, no line; from the last start on: the last entry
+		assertEquals(-1, act.getSyncIndex(0));
+		assertEquals(-1, act.getSyncIndex(499));
+		assertEquals(3, act.getSyncIndex(4000));
+		assertEquals(3, act.getSyncIndex(9000));
+	}
+
+	@Test
+	public void subtitleShownAtEveryTimeOfTheMovie() throws Exception {
+		File x1 = new File(dir, "x1.mkv");
+		Device.writeAvi(x1, 10000);
+		Files.write(new File(dir, "x1.smi").toPath(), ("<SAMI><BODY>\n<SYNC Start=1000><P Class=KRCC>하나\n"
+				+ "<SYNC Start=2500><P Class=KRCC>둘\n<SYNC Start=4000><P Class=KRCC>셋\n"
+				+ "<SYNC Start=6000><P Class=KRCC>넷").getBytes(Charset.forName("MS949")));
+		start(x1);
+		idle(1400);
+		MusicService s = Device.service(MusicService.class);
+		TextView small = act.findViewById(R.id.movie_screen_smi);
+		List<String> shown = new ArrayList<>();
+		for (int ms : new int[] { 200, 1000, 2500, 4000, 5000, 6000, 8000 }) {
+			s.SeekTo(ms);
+			idle(300);
+			shown.add(small.getText().toString());
+		}
+		assertEquals(List.of("", "하나", "둘", "셋", "셋", "넷", "넷"), shown);
+	}
+
+
+	@Test
+	public void openingThePlayerStopsTheRunningMusicService() throws Exception {
+		File song = new File(Environment.getExternalStorageDirectory(), "Music/s.wav");
+		Device.writeWav(song, 5000, null, null);
+		ActivityController<MusicActivity> music = Robolectric.buildActivity(MusicActivity.class,
+				new Intent().putExtra("FilePath", song.getAbsolutePath())).setup();
+		idle(1100);
+		MusicService playing = Device.service(MusicService.class);
+		assertTrue(playing.isPlaying());
+		music.pause();
+		start(a);
+		assertEquals("kr.e777.vugera.MusicService", app.getNextStoppedService().getAction());
+		assertNotSame(playing, Device.service(MusicService.class));
+		assertEquals("a.avi", text(R.id.movie_txt));
 	}
 
 	@Test

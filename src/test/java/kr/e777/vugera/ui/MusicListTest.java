@@ -41,6 +41,7 @@ public class MusicListTest {
 		root = Environment.getExternalStorageDirectory();
 		Device.writeWav(new File(root, "a.mp3"), 3000, "A", "Alice");
 		Device.writeWav(new File(root, "b.wav"), 65000, null, null);
+		Device.writeWav(new File(root, "SONG.MP3"), 1000, null, null);
 		Device.writeWav(new File(root, "note.txt"), 1000, null, null);
 		Device.writeWav(new File(root, "sub/deep/c.ogg"), 2000, null, "Carol");
 		Device.writeWav(new File(root, "empty/x.txt"), 1000, null, null);
@@ -78,11 +79,12 @@ public class MusicListTest {
 	public void listsRootAndOpensPickedFile() {
 		MusicListActivity a = open();
 		List<String> r = rows(a);
-		assertEquals(3, r.size());
+		assertEquals(4, r.size());
 		assertTrue(r.contains("sub"));
 		assertTrue(r.contains("a.mp3|Alice|00:00:03"));
 		assertTrue(r.contains("b.wav||00:01:05"));
-		assertEquals("파일 3개", ((TextView) a.findViewById(R.id.music_cnt)).getText().toString());
+		assertTrue(r.contains("SONG.MP3||00:00:01"));
+		assertEquals("파일 4개", ((TextView) a.findViewById(R.id.music_cnt)).getText().toString());
 
 		ListView lv = a.findViewById(R.id.musicList);
 		shadowOf(lv).performItemClick(indexOf(a, "sub"));
@@ -121,6 +123,6 @@ public class MusicListTest {
 		external.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Color.parseColor("#D2D2D2"), internal.getCurrentTextColor());
-		assertEquals(3, rows(a).size());
+		assertEquals(4, rows(a).size());
 	}
 }

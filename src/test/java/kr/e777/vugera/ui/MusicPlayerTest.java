@@ -62,7 +62,7 @@ public class MusicPlayerTest {
 		Device.writeWav(new File(dir, "b.mp3"), 2000, null, null);
 		Device.writeWav(new File(dir, "c.ogg"), 4000, null, null);
 		Device.writeWav(new File(dir, "note.txt"), 1000, null, null);
-		Device.writeWav(new File(dir, "B.MP3"), 1000, null, null);
+		Device.writeWav(new File(dir, "B.MP3"), 3000, null, null);
 		Device.writeWav(new File(dir, "sub/d.wav"), 1000, null, null);
 		pref = VUGERASharedPrefHelper.getInstance(app);
 	}
@@ -141,16 +141,16 @@ public class MusicPlayerTest {
 		assertEquals("Song A", text(R.id.music_title));
 		assertEquals("Alice", text(R.id.music_artist));
 		Set<String> seen = new HashSet<>();
-		String second = null;
-		for (int i = 0; i < 3; i++) {
+		String third = null;
+		for (int i = 0; i < 4; i++) {
 			click(R.id.music_next);
 			seen.add(text(R.id.music_name));
-			if (i == 1) second = text(R.id.music_name);
+			if (i == 2) third = text(R.id.music_name);
 		}
-		assertEquals(Set.of("a.wav", "b.mp3", "c.ogg"), seen);
+		assertEquals(Set.of("a.wav", "b.mp3", "c.ogg", "B.MP3"), seen);
 		assertEquals("a.wav", text(R.id.music_name));
 		click(R.id.music_previous);
-		assertEquals(second, text(R.id.music_name));
+		assertEquals(third, text(R.id.music_name));
 		click(R.id.music_next);
 		assertEquals("a.wav", text(R.id.music_name));
 	}
@@ -178,19 +178,25 @@ public class MusicPlayerTest {
 		assertEquals("x.wav", text(R.id.music_name));
 	}
 
+	// each return to the player binds again and shuffles again; the file playing stays current
 	@Test
-	public void shuffleKeepsCurrentFile() {
+	public void shuffleKeepsCurrentFileAcrossReturns() {
 		MusicService s = open("c.ogg");
 		act.findViewById(R.id.music_play_option).performClick();
 		assertEquals(MusicService.PLAYRANDOM, s.getPlayOption());
-		assertEquals(new File(dir, "c.ogg").getAbsolutePath(), s.getFilePath());
-		Set<String> seen = new HashSet<>();
-		for (int i = 0; i < 3; i++) {
-			click(R.id.music_next);
-			seen.add(text(R.id.music_name));
+		for (int r = 0; r < 3; r++) {
+			ctl.pause().resume();
+			idle(100);
+			String playing = text(R.id.music_name);
+			assertEquals(new File(dir, playing).getAbsolutePath(), s.getFilePath());
+			Set<String> seen = new HashSet<>();
+			for (int i = 0; i < 4; i++) {
+				click(R.id.music_next);
+				seen.add(text(R.id.music_name));
+			}
+			assertEquals(4, seen.size());
+			assertEquals(playing, text(R.id.music_name));
 		}
-		assertEquals(3, seen.size());
-		assertEquals("c.ogg", text(R.id.music_name));
 	}
 
 	@Test
@@ -213,6 +219,9 @@ public class MusicPlayerTest {
 
 	@Test
 	public void genreButtonCyclesAndAppliesPreset() {
+		open(null);
+		assertEquals("GENRE", text(R.id.music_genre));
+		close();
 		open("a.wav");
 		assertEquals("FLAT", text(R.id.music_genre));
 		Equalizer eq = ReflectionHelpers.getField(Device.service(MusicService.class), "mEqualizer");
@@ -262,6 +271,7 @@ public class MusicPlayerTest {
 			return true;
 		});
 		assertEquals("c.ogg", ((TextView) v.findViewById(R.id.noti_title)).getText().toString());
+		assertEquals("PLAY", ((TextView) v.findViewById(R.id.noti_button)).getText().toString());
 		assertEquals("00:00:04", ((TextView) v.findViewById(R.id.noti_maxtime)).getText().toString());
 		assertEquals(4000, ((ProgressBar) v.findViewById(R.id.noti_progress)).getMax());
 		assertEquals(MusicActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -283,8 +293,11 @@ public class MusicPlayerTest {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "01012345678");
 		assertFalse(s.isPlaying());
+		idle(1500);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
 		assertTrue(s.isPlaying());
+		idle(1000);
+		assertEquals("00:00:02", text(R.id.music_curtime));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,7 +36,9 @@ import kr.e777.vugera.stubs.Device;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
 import kr.e777.vugera.vo.PhotoListVO;
 
+// NATIVE graphics: a decoded photo holds the file's pixels, as on a device
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class PhotoTest {
 	private static final int CYAN = Color.parseColor("#00D2FA"), GREY = Color.parseColor("#D2D2D2");
@@ -53,6 +56,7 @@ public class PhotoTest {
 		png(new File(dir, "a.png"), Color.RED);
 		png(new File(dir, "b.png"), Color.GREEN);
 		png(new File(dir, "c.png"), Color.BLUE);
+		png(new File(dir, "D.JPG"), Color.YELLOW);
 	}
 
 	private static void png(File f, int color) throws Exception {
@@ -65,7 +69,7 @@ public class PhotoTest {
 	}
 
 	private static int col(File f) {
-		return new int[] { Color.RED, Color.GREEN, Color.BLUE }[f.getName().charAt(0) - 'a'];
+		return new int[] { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW }["abcD".indexOf(f.getName().charAt(0))];
 	}
 
 	private static Bitmap bitmap(Activity a, int id) {
@@ -132,8 +136,9 @@ public class PhotoTest {
 		assertEquals("파일 2개", text(a, R.id.photo_cnt));
 		tap(l, "DCIM");
 		assertEquals(0, pos(l, "UP FOLDER"));
-		assertEquals(4, l.getCount());
-		assertEquals("파일 3개", text(a, R.id.photo_cnt));
+		assertEquals(5, l.getCount());
+		assertTrue(pos(l, "D.JPG") > 0);
+		assertEquals("파일 4개", text(a, R.id.photo_cnt));
 		tap(l, "b.png");
 		Intent i = started();
 		assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
@@ -190,13 +195,13 @@ public class PhotoTest {
 		PhotoActivity a = viewer(p[0].getName());
 		assertEquals(col(p[0]), shown(a, R.id.photo_screen));
 		click(a, R.id.photo_previous);
-		assertEquals(col(p[2]), shown(a, R.id.photo_screen));
-		click(a, R.id.photo_next);
-		assertEquals(col(p[0]), shown(a, R.id.photo_screen));
-		click(a, R.id.photo_next);
-		assertEquals(col(p[1]), shown(a, R.id.photo_screen));
-		assertEquals(p[1].getAbsolutePath(), pref.getPhotoFilePath());
-		assertEquals(col(p[1]), shown(viewer(null), R.id.photo_screen));
+		assertEquals(col(p[3]), shown(a, R.id.photo_screen));
+		for (File next : p) {
+			click(a, R.id.photo_next);
+			assertEquals(col(next), shown(a, R.id.photo_screen));
+		}
+		assertEquals(p[3].getAbsolutePath(), pref.getPhotoFilePath());
+		assertEquals(col(p[3]), shown(viewer(null), R.id.photo_screen));
 	}
 
 	@Test
@@ -220,13 +225,13 @@ public class PhotoTest {
 	@Test
 	public void viewerSlideshowMovesEvery2sUntilTapped() throws Exception {
 		File[] p = dir.listFiles();
-		PhotoActivity a = viewer(p[2].getName());
+		PhotoActivity a = viewer(p[3].getName());
 		long t0 = System.nanoTime();
 		click(a, R.id.photo_slid);
 		assertEquals(View.VISIBLE, vis(a, R.id.photo_slid_image));
 		assertEquals(View.GONE, vis(a, R.id.photo_layout));
 		assertEquals(View.GONE, vis(a, R.id.top));
-		assertEquals(col(p[0]), awaitSlide(a, col(p[2])));
+		assertEquals(col(p[0]), awaitSlide(a, col(p[3])));
 		assertTrue(System.nanoTime() - t0 >= 1_900_000_000L);
 		assertEquals(col(p[1]), awaitSlide(a, col(p[0])));
 		click(a, R.id.photo_slid_image);
