@@ -651,9 +651,9 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
     /**
      * Binary search over parsedSmi, which is sorted by start time. It returns the index i whose
      * window [time(i), time(i+1)) holds playTime. Before the first start it returns -1 (no line),
-     * and from the last start on the last index. For example, with times 0, 1000 and 2500 and a playTime of 1200, h starts at 1. The first probe
-     * is i=0, and 1200 is past time(1), so l becomes 1. The next probe is i=1, where 1000 <= 1200
-     * < 2500, so it returns 1.
+     * and from the last start on the last index. For example, with times 0, 1000 and 2500 and a
+     * playTime of 1200, h starts at 1. The first probe is i=0, and 1200 is past time(1), so l
+     * becomes 1. The next probe is i=1, where 1000 <= 1200 < 2500, so it returns 1.
      */
     public int getSyncIndex(long playTime) {
         int l = 0;
