@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -38,6 +40,7 @@ import kr.e777.vugera.ui.MovieActivity;
 import kr.e777.vugera.ui.MovieListActivity;
 import kr.e777.vugera.ui.PipMovieTestActivity;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
+import kr.e777.vugera.vo.MovieListVO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipMovieTest {
@@ -190,6 +193,31 @@ public class PipMovieTest {
 		movie.pause().stop().destroy();
 		idle(0);
 		assertTrue(Device.service(MusicService.class).isPlaying());
+	}
+
+	@Test
+	public void fileFromTheOverlaysListAfterAZoomCloseStartsAtZero() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<MovieActivity> movie = floatFromMovieScreen();
+		tap(R.id.pip_movie_zoom, 0);
+		movie.newIntent(app.getNextStartedActivity()).resume();
+		idle(0);
+		movie.get().findViewById(R.id.main_close).performClick();
+		movie.pause().stop().destroy();
+		openTestActivity();
+		idle(2500);
+		assertTrue(Device.service(MusicService.class).getCurrentPosition() > 3000);
+
+		tap(R.id.pip_movie_menu, 0);
+		MovieListActivity list = Robolectric.buildActivity(MovieListActivity.class, app.getNextStartedActivity()).setup().get();
+		idle(0);
+		ListView lv = list.findViewById(R.id.movieList);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (((MovieListVO) lv.getItemAtPosition(i)).getTitle().equals("b.avi")) lv.performItemClick(null, i, 0);
+		MovieActivity next = Robolectric.buildActivity(MovieActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		idle(0);
+		assertEquals("b.avi", ((TextView) next.findViewById(R.id.movie_txt)).getText().toString());
+		assertTrue(Device.service(MusicService.class).getCurrentPosition() < 1500);
 	}
 
 	@Test

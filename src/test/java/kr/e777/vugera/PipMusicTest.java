@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.e777.vugera.stubs.Device;
@@ -29,6 +32,7 @@ import kr.e777.vugera.ui.MusicActivity;
 import kr.e777.vugera.ui.MusicListActivity;
 import kr.e777.vugera.ui.PipMusicTestActivity;
 import kr.e777.vugera.util.VUGERASharedPrefHelper;
+import kr.e777.vugera.vo.MusicListVO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -150,5 +154,38 @@ public class PipMusicTest {
 		assertEquals("a.wav", text(R.id.pip_music_name));
 		click(R.id.pip_music_close);
 		assertFalse(PipMusicTestActivity._blnActivatedViaStartup);
+	}
+
+	@Test
+	public void fileFromTheOverlaysListAfterAZoomCloseStartsAtZero() throws Exception {
+		Device.installNavigation();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Device.writeWav(new File(dir, "long.wav"), 8000, null, null);
+		Device.writeWav(new File(dir, "next.wav"), 8000, null, null);
+		Intent open = new Intent(app, MusicActivity.class).putExtra("FilePath", new File(dir, "long.wav").getAbsolutePath());
+		ActivityController<MusicActivity> c = Robolectric.buildActivity(MusicActivity.class, open).setup();
+		idle(1100);
+		c.get().findViewById(R.id.music_pip).performClick();
+		c.pause();
+		idle(100);
+		click(R.id.pip_music_zoom);
+		c.newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		idle(1100);
+		c.get().findViewById(R.id.main_close).performClick();
+		Intent floating = shadowOf(c.get()).getNextStartedActivity();
+		c.pause().stop().destroy();
+		Robolectric.buildActivity(PipMusicTestActivity.class, floating).setup();
+		idle(1100);
+		assertTrue(Device.service(MusicService.class).getCurrentPosition() > 3000);
+
+		click(R.id.pip_music_menu);
+		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		idle(0);
+		ListView lv = list.findViewById(R.id.musicList);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (((MusicListVO) lv.getItemAtPosition(i)).getTitle().equals("next.wav")) shadowOf(lv).performItemClick(i);
+		MusicActivity next = player(shadowOf(list).getNextStartedActivity());
+		assertEquals("next.wav", ((TextView) next.findViewById(R.id.music_name)).getText().toString());
+		assertTrue(Device.service(MusicService.class).getCurrentPosition() < 1500);
 	}
 }

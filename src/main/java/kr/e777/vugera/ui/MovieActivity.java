@@ -47,6 +47,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
 
     private String mFilePath;
     private boolean IsNew;
+    // Set for a file that came with the intent; onServiceConnected starts it at 0.
+    private boolean IsPicked;
     private boolean IsPlay;
     private MusicService mService;
 
@@ -163,11 +165,12 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
         // An empty "pipMovieZoom" extra is treated the same as a missing one, so it stays null.
         pipMovieZoom = TextUtils.isEmpty(getIntent().getStringExtra("pipMovieZoom")) ? null : getIntent().getStringExtra("pipMovieZoom");
 
-        // A "FilePath" extra overrides the path stored in preferences and resets the saved
-        // position to 0.
+        // A "FilePath" extra overrides the path stored in preferences and starts at 0:
+        // onServiceConnected resets the saved position, after the stopped service has saved its
+        // own on destroy.
         if (this.intent.getStringExtra("FilePath") != null) {
             IsPlay = true;
-            pref.setMovieposition(0);
+            IsPicked = true;
             mFilePath = this.intent.getStringExtra("FilePath");
             IsNew = true;
         }
@@ -186,7 +189,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
         // in onResume.
         if (intent.getStringExtra("FilePath") != null) {
             IsPlay = true;
-            pref.setMovieposition(0);
+            IsPicked = true;
             mFilePath = intent.getStringExtra("FilePath");
             IsNew = true;
         }
@@ -513,6 +516,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                 setUI(mService.getFilePath());
             } else {
                 IsNew = false;
+                if (IsPicked) pref.setMovieposition(0);
+                IsPicked = false;
                 if (!TextUtils.isEmpty(mFilePath)) StartAudio(mFilePath);
             }
 

@@ -43,6 +43,8 @@ public class MusicActivity extends BaseActivity
 	private boolean mBound = false;
 	private MusicService mService;
 	private boolean IsNew;
+	// Set for a file that came with the intent; onServiceConnected starts it at 0.
+	private boolean IsPicked;
 	private String mFilePath;
 
 	private TextView music_curtime, music_maxtime, music_title, music_artist, music_name, music_genre;
@@ -108,9 +110,9 @@ public class MusicActivity extends BaseActivity
 		
 		if(getIntent().getStringExtra("FilePath") != null)
 		{
-			// A new file from the intent resets the stored position so playback starts at the
-			// beginning.
-			pref.setMusicposition(0);
+			// A new file from the intent starts at the beginning: onServiceConnected resets the
+			// stored position, after the stopped service has saved its own on destroy.
+			IsPicked = true;
 			mFilePath = getIntent().getStringExtra("FilePath");
 			IsNew = true;
 		}
@@ -127,7 +129,7 @@ public class MusicActivity extends BaseActivity
 
 		if(intent.getStringExtra("FilePath") != null)
 		{
-			pref.setMusicposition(0);
+			IsPicked = true;
 			mFilePath = intent.getStringExtra("FilePath");
 			IsNew = true;
 		}
@@ -425,6 +427,8 @@ public class MusicActivity extends BaseActivity
 			{
 				// Cleared before starting so a later rebind does not restart the same file.
 				IsNew = false;
+				if(IsPicked) pref.setMusicposition(0);
+				IsPicked = false;
 				if(!TextUtils.isEmpty(mFilePath)){
 					StartAudio(mFilePath);
 				}
