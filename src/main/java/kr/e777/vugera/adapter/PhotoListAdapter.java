@@ -59,9 +59,9 @@ public class PhotoListAdapter extends BaseListAdapter<PhotoListVO> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// Only a type 3 row sets the title color, so a recycled folder row keeps whatever color
-		// its previous entry left.
+		// Every row starts with the grey title; a chosen type 3 row turns it cyan.
 		if (mData != null) {
+			holder.photo_title.setTextColor(Color.parseColor("#D2D2D2"));
 			// types 1 and 2 are folder entries, 3 is a file entry
 			if (mData.getType() == 1) {
 				holder.photo_icon.setBackgroundResource(R.drawable.photo_thumbnail_list_folder2_nor);

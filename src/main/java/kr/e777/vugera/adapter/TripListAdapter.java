@@ -71,6 +71,7 @@ public class TripListAdapter extends BaseListAdapter<TripListVO> {
 			// only when the names are all commas, for example ",,".
 			if (carTemp.length > 0) {
 
+				holder.trip_layout.setVisibility(View.VISIBLE);
 				holder.trip_car_name1.setVisibility(View.VISIBLE);
 				holder.trip_car_name2.setVisibility(View.VISIBLE);
 				holder.trip_car_name3.setVisibility(View.VISIBLE);
@@ -97,8 +98,8 @@ public class TripListAdapter extends BaseListAdapter<TripListVO> {
 					holder.trip_car_name3.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				// The layout is hidden here but never shown again in the other branch, so a
-				// recycled row that was hidden stays hidden.
+				// The layout is hidden here and shown again in the other branch when the row is
+				// recycled.
 				holder.trip_layout.setVisibility(View.GONE);
 			}
 

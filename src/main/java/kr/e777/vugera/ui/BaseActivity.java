@@ -191,21 +191,28 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		// Defaults of 8 and 19 apply when no setup file or no bright line is found.
+		// Defaults of 8 and 19 apply when no setup file or no bright line is found, or when the
+		// bright line can't be read.
 		if (TextUtils.isEmpty(tempArr)) {
 			brightNightTime1 = 8;
 			brightNightTime2 = 19;
 		} else {
-			String ss1 = tempArr.trim();
-			String[] trackingTxt = ss1.split(":");
-			// Only the text after the first colon is used; the line must look like "bright:
-			// start,end". A line with no colon, no comma or non-numeric hours throws here.
-			if (!TextUtils.isEmpty(trackingTxt[1])) {
-				String trackingTxt2 = trackingTxt[1].trim();
-				String[] trackingTxt3 = trackingTxt2.split(",");
+			try {
+				String ss1 = tempArr.trim();
+				String[] trackingTxt = ss1.split(":");
+				// Only the text after the first colon is used; the line must look like "bright:
+				// start,end". A line with no colon, no comma or non-numeric hours throws here and
+				// gets the defaults.
+				if (!TextUtils.isEmpty(trackingTxt[1])) {
+					String trackingTxt2 = trackingTxt[1].trim();
+					String[] trackingTxt3 = trackingTxt2.split(",");
 
-				brightNightTime1 = Integer.parseInt(trackingTxt3[0]);
-				brightNightTime2 = Integer.parseInt(trackingTxt3[1]);
+					brightNightTime1 = Integer.parseInt(trackingTxt3[0]);
+					brightNightTime2 = Integer.parseInt(trackingTxt3[1]);
+				}
+			} catch (Exception e) {
+				brightNightTime1 = 8;
+				brightNightTime2 = 19;
 			}
 		}
 
@@ -638,6 +645,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().getContentResolver().unregisterContentObserver(
+				mSettingsContentObserver);
 	}
 
 	public boolean isServiceRunningCheck() {

@@ -134,6 +134,8 @@ public class PhotoActivity extends BaseActivity{
 
 		// 부모폴더에 있는 파일 모두
 		File[] listFiles = ParentPah.listFiles();
+		// 폴더가 없으면 빈 목록
+		if (listFiles == null) listFiles = new File[0];
 		
 		FileList = new ArrayList<String>();
 		
@@ -187,7 +189,8 @@ public class PhotoActivity extends BaseActivity{
 		float scale = height/percente;
 		width = width*(scale/100);
 		height = height*(scale/100);		
-		mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap, (int) width, (int) height, true);
+		// A deleted or undecodable file gives null, and the views are then cleared.
+		if (mPhotoBitmap != null) mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap, (int) width, (int) height, true);
 		
 		photo_slid_image.setImageBitmap(mPhotoBitmap);
 		photo_screen.setImageBitmap(mPhotoBitmap);
@@ -318,11 +321,20 @@ public class PhotoActivity extends BaseActivity{
 		
 	};
 	
+	// Leaving the screen ends the slideshow thread.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		slidCheck = false;
+		if (thread != null) thread.interrupt();
+	}
+	
 	/**
 	 * Rotation applies only to the zoom view. It compounds on mPhotoBitmap, so two 90° taps give
 	 * 180°, and the next ImageLoad discards it.
 	 */
 	private void ImageRotate(int rotate){
+		if (mPhotoBitmap == null) return;
 		
 		Matrix rotateMatrix = new Matrix();                
 

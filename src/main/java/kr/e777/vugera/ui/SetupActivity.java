@@ -199,6 +199,12 @@ public class SetupActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Leaving by the system home or task switch saves the settings too.
+		dmbSave();
+		movieSave();
+		musicSave();
+		functionSave();
+		brightSave();
 		// mBound is cleared here by hand because unbinding does not trigger onServiceDisconnected.
 		if(mBound){
 			unbindService(mConnection);
@@ -686,7 +692,7 @@ public class SetupActivity extends BaseActivity{
 	
 		// Every click, whatever the view, ends by writing all five tabs' widgets back into pref,
 		// so a change only has to reach the widget to be persisted; onKeyUp repeats the same five
-		// calls for the back key.
+		// calls for the back key, and onPause for any other way out.
 		dmbSave();
 		movieSave();
 		musicSave();
@@ -715,7 +721,8 @@ public class SetupActivity extends BaseActivity{
 	/**뮤직 서비스 바인딩**/
 	private void bindservice(){
 		Intent intent = new Intent(SetupActivity.this,MusicService.class);
-		bindService(intent, mConnection, BIND_AUTO_CREATE);
+		// mBound marks the binding at once, so a pause before the connection still unbinds.
+		mBound = bindService(intent, mConnection, BIND_AUTO_CREATE);
 		if(D) Log.i("service", "bindService");		
 	}
 

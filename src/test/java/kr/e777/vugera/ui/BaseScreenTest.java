@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +204,27 @@ public class BaseScreenTest {
 		Locale.setDefault(Locale.KOREA);
 		assertEquals(0.7f, brightnessAt(12), 0.001f);
 		assertEquals(0.2f, brightnessAt(0), 0.001f);
+	}
+
+	@Test
+	public void anUnreadableBrightLineGivesTheDefaultHours() throws IOException {
+		pref.setSetupBrightNight(1);
+		pref.setSetupBrightSet(70);
+		pref.setSetupBrightNightSet(20);
+		for (String line : Arrays.asList("bright", "bright: 8", "bright: a,b")) {
+			setupFile(line + "\n");
+			open(MainActivity.class);
+			assertEquals(0.7f, brightnessAt(8), 0.001f);
+			assertEquals(0.2f, brightnessAt(20), 0.001f);
+		}
+	}
+
+	@Test
+	public void aClosedScreenLeavesNoSettingsObserver() {
+		int before = shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+		ActivityController<AuxActivity> c = Robolectric.buildActivity(AuxActivity.class).setup();
+		c.pause().stop().destroy();
+		assertEquals(before, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 	}
 
 	@Test

@@ -253,6 +253,37 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void viewerSlideshowEndsWhenTheScreenCloses() throws Exception {
+		ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent().putExtra("FilePath", new File(dir, "a.png").getPath())).setup();
+		click(c.get(), R.id.photo_slid);
+		Field f = PhotoActivity.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(c.get());
+		c.pause().stop().destroy();
+		t.join(3000);
+		assertFalse(t.isAlive());
+	}
+
+	@Test
+	public void viewerOpensOnAMissingOrUndecodablePhoto() throws Exception {
+		File bad = new File(root, "Bad/bad.jpg");
+		png(new File(root, "Bad/a.png"), Color.RED);
+		try (FileOutputStream out = new FileOutputStream(bad)) {
+			out.write(1);
+		}
+		pref.setPhotoFilePath(new File(root, "gone/x.png").getPath());
+		PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent().putExtra("FilePath", bad.getPath())).setup().get();
+		assertNull(bitmap(a, R.id.photo_screen));
+		click(a, R.id.photo_zoom);
+		click(a, R.id.photo_zoom_right_rotate);
+		click(a, R.id.photo_zoom_image);
+		click(a, R.id.photo_next);
+		assertEquals(Color.RED, shown(a, R.id.photo_screen));
+	}
+
+	@Test
 	public void viewerHomeFinishesScreensAndOpensMain() {
 		PhotoListActivity l = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
 		PhotoActivity a = viewer("a.png");
