@@ -1,5 +1,5 @@
 // Stand-in for a device's metadata reader: MediaMetadataRetriever gets a file's length, title and
-// artist from the header that MediaDecoder reads.
+// artist from the header that MediaDecoder reads. A path that is no file can't be opened.
 package kr.e777.vugera.stubs;
 
 import android.media.MediaMetadataRetriever;
@@ -16,6 +16,7 @@ public class MetadataStandIn extends ShadowMediaMetadataRetriever {
 	@Override
 	@Implementation
 	protected void setDataSource(String path) {
+		if (!new File(path).isFile()) throw new IllegalArgumentException("cannot open " + path);
 		MediaDecoder.Info info = MediaDecoder.read(new File(path));
 		if (info != null) {
 			addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(info.duration));

@@ -82,6 +82,11 @@ private int noti_check = 0;
 	private int error_check = 0;
 	private int play_option = 1;
 	private Notification notification;
+	/**
+	 * The notification's full layout, with title, times and button, as showNotification builds it.
+	 * Each later update starts from a copy of it.
+	 */
+	private RemoteViews notiView;
 	
 	PhoneStateListener mCallListener = new PhoneStateListener() {
 	    public void onCallStateChanged(int state, String incomingNumber) {
@@ -176,6 +181,14 @@ private int noti_check = 0;
 				mPlayer.release();
 				mPlayer = null;
 				mPlayer = new MediaPlayer();
+		        mPlayer.setOnCompletionListener(mOnComplete);
+		        mPlayer.setOnSeekCompleteListener(mOnSeekComplete);
+		        mPlayer.setOnErrorListener(mOnError);
+		        mPlayer.setOnPreparedListener(mediaPrepared);
+				if(mEqualizer != null){
+					mEqualizer.release();
+					mEqualizer = null;
+				}
 				sendBroadcast(new Intent("Music_Error"));
 			}
 		}
@@ -196,6 +209,12 @@ private int noti_check = 0;
 	        mPlayer.setOnSeekCompleteListener(mOnSeekComplete);
 	        mPlayer.setOnErrorListener(mOnError);
 	        mPlayer.setOnPreparedListener(mediaPrepared);
+			// The equalizer was bound to the released player's session; the next prepare makes a
+			// new one.
+			if(mEqualizer != null){
+				mEqualizer.release();
+				mEqualizer = null;
+			}
 	        
 			mProgressHandler.removeMessages(0);
 			sendBroadcast(new Intent("Music_Error"));
@@ -234,7 +253,7 @@ private int noti_check = 0;
         public void handleMessage(Message msg) {  // Handler 에서 처리하는 메세지
         	if(msg.what == 0){
         	   try{
-	        		RemoteViews contentiew = new RemoteViews(getPackageName(),R.layout.vugera_music_notification);
+	        		RemoteViews contentiew = notiView.clone();
 	        		contentiew.setProgressBar(R.id.noti_progress, mPlayer.getDuration(), mPlayer.getCurrentPosition(), false);
 	        		contentiew.setTextViewText(R.id.noti_curTime, getCurTime());
 	        		notification.contentView = contentiew;
@@ -317,6 +336,7 @@ private int noti_check = 0;
 		super.onDestroy();
 		Log.e("service", "serviceDestroy");
 		mProgressHandler.removeMessages(0);
+		mProgressHandler.removeMessages(1);
 		if (mPlayer != null) {
 			// The position is saved only if a file finished preparing, so an unprepared player
 			// does not overwrite the stored position.
@@ -348,12 +368,13 @@ private int noti_check = 0;
 	
 	/**
 	 * Builds the list of playable files in the same folder as the given file. index becomes -1 if
-	 * the file itself is not a playable type.
+	 * the file is not in that list, as when it is not a playable type or its folder cannot be read.
 	 */
 	private void getFileList(String file) {
 		File path = new File(new File(file).getParent());
-		// listFiles returns null if the folder cannot be read, and the loop below needs an array.
+		// listFiles returns null if the folder cannot be read; such a folder gives an empty list.
 		File[] allfiles = path.listFiles();
+		if(allfiles == null) allfiles = new File[0];
 		if(FileList == null) FileList = new ArrayList<String>();
 		else FileList.clear();
 		
@@ -455,7 +476,7 @@ private int noti_check = 0;
 				mProgressHandler.removeMessages(0);
 				mProgressHandler.sendEmptyMessageDelayed(0, 500);
 				
-        		RemoteViews contentiew = new RemoteViews(getPackageName(),R.layout.vugera_music_notification);
+        		RemoteViews contentiew = notiView.clone();
         		notification.contentView = contentiew;
 				mNM.notify(1, notification);
 		}
@@ -468,7 +489,9 @@ private int noti_check = 0;
 		}
 		sendBroadcast(new Intent("Music_Pause"));
 		
-		RemoteViews contentiew = new RemoteViews(getPackageName(),R.layout.vugera_music_notification);
+		RemoteViews contentiew = notiView.clone();
+		contentiew.setProgressBar(R.id.noti_progress, mPlayer.getDuration(), mPlayer.getCurrentPosition(), false);
+		contentiew.setTextViewText(R.id.noti_curTime, getCurTime());
 		notification.contentView = contentiew;
 		mNM.notify(1, notification);
 		
@@ -559,15 +582,16 @@ private int noti_check = 0;
 			mPlayer.setLooping(false);
 			if(play_option == PLAYRANDOM){
 				if(FileListOriginal!=null){
-					// index may point into the shuffled list; RandomList reads it in folder order.
-					index = FileListOriginal.indexOf(FileList.get(index));
+					// index may point into the shuffled list; RandomList reads it in folder order. A
+					// file missing from the list (-1) stays -1.
+					if(index >= 0) index = FileListOriginal.indexOf(FileList.get(index));
 					RandomList();
 				}
 			}else{
 				if(FileListOriginal!=null){
 					// The current file's index is mapped into the folder-order list before that
 					// list replaces the shuffled one, so the same file stays current.
-					index = FileListOriginal.indexOf(FileList.get(index));
+					if(index >= 0) index = FileListOriginal.indexOf(FileList.get(index));
 					FileList = (ArrayList<String>) FileListOriginal.clone();
 				}
 			}
@@ -580,7 +604,7 @@ private int noti_check = 0;
 
 	/**
 	 * Draws files without replacement, which empties FileList before it is replaced. index must
-	 * point into FileListOriginal, so setPlayOption maps it there first.
+	 * point into FileListOriginal, so setPlayOption maps it there first; -1 stays -1.
 	 */
 	private void RandomList() {
 		ArrayList<String> mTmp = new ArrayList<String>();
@@ -595,7 +619,7 @@ private int noti_check = 0;
         }
         
       //현재 index를 새로운 리스트의 index로 재계산
-		index = mTmp.indexOf(FileListOriginal.get(index));
+		if(index >= 0) index = mTmp.indexOf(FileListOriginal.get(index));
         FileList = (ArrayList<String>) mTmp.clone();
 	}
 	
@@ -667,6 +691,7 @@ private int noti_check = 0;
 		   contentiew.setProgressBar(R.id.noti_progress, mPlayer.getDuration(), 0, false);
 		   
 		   notification.contentView = contentiew;
+		   notiView = contentiew;
 	}
 	
 	//broadcastReceiver
@@ -689,8 +714,8 @@ private int noti_check = 0;
 	}
 	
 	private void setEqualizer() {
-		// The equalizer is created once, on the session of the player current at that time, with
-		// priority 0. Later calls only enable it again.
+		// The equalizer is created on the session of the player current at that time, with
+		// priority 0. Later calls only enable it again, until an error replaces the player.
 		if(mEqualizer == null){
 			mEqualizer = new Equalizer(0,mPlayer.getAudioSessionId());
 			mEqualizer.usePreset((short) pref.getSetupMusicEqMode());

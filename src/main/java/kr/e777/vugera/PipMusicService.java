@@ -32,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 import kr.e777.vugera.ui.MusicActivity;
 import kr.e777.vugera.ui.MusicListActivity;
@@ -189,6 +190,7 @@ public class PipMusicService extends Service implements View.OnClickListener {
         // Pairs with the registerReceiver call in Init. Init runs once from onCreate, so the
         // receiver is registered exactly once per service instance.
         unregisterReceiver(mRecevier);
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
 
         // Clears the static flag so the test activity can launch the overlay again.
         PipMusicTestActivity._blnActivatedViaStartup = false;
@@ -209,8 +211,7 @@ public class PipMusicService extends Service implements View.OnClickListener {
             // cast its IBinder to a concrete class and directly access it.
             MusicService.LocalBinder binder = (MusicService.LocalBinder)service;
             // mService is only valid between onServiceConnected and onServiceDisconnected. Every
-            // handler below checks it for null before use, except the broadcast receiver and
-            // setUI.
+            // handler below checks it for null before use, except setUI.
             mService = binder.getService(); // 서비스 객체를 활용한다.
             mBound = true;
             if (mService != null) {
@@ -298,6 +299,9 @@ public class PipMusicService extends Service implements View.OnClickListener {
     private BroadcastReceiver mRecevier = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A broadcast that comes before the binding is done finds no service yet; the
+            // connection then sets the play button itself.
+            if (mService == null) return;
             // Moves the time label and seek bar together so both show the same position in the
             // same unit the seek bar max is set in.
             if (intent.getAction().equals("Handler")) {
@@ -561,7 +565,12 @@ public class PipMusicService extends Service implements View.OnClickListener {
                 Bitmap image = null;
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(FilePath);
+                try {
+                    mmr.setDataSource(FilePath);
+                } catch (RuntimeException e) {
+                    // A file that is gone or can't be read leaves the overlay as it is.
+                    return;
+                }
 
                 // Either value may be null when the file has no such tag, and setText then shows
                 // an empty label.
@@ -575,8 +584,13 @@ public class PipMusicService extends Service implements View.OnClickListener {
                     options.inPurgeable = true;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(mmr.getEmbeddedPicture(), 0, mmr.getEmbeddedPicture().length, options);
                     image = Bitmap.createScaledBitmap(bitmap, pip_music_image.getWidth(), pip_music_image.getHeight(), true);
-                    // The decoded full-size bitmap is released as soon as the scaled copy exists.
-                    bitmap.recycle();
+                    // The decoded full-size bitmap is released as soon as the scaled copy exists,
+                    // unless it is the same size and so is that copy.
+                    if (image != bitmap) bitmap.recycle();
+                }
+                try {
+                    mmr.release();
+                } catch (IOException e) {
                 }
 
                 pip_music_title.setText(title);

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -187,5 +191,27 @@ public class PipMusicTest {
 		MusicActivity next = player(shadowOf(list).getNextStartedActivity());
 		assertEquals("next.wav", ((TextView) next.findViewById(R.id.music_name)).getText().toString());
 		assertTrue(Device.service(MusicService.class).getCurrentPosition() < 1500);
+	}
+
+	@Test
+	public void overlayBeforeBindingWithAGoneFileAndAfterClose() {
+		ServiceController<PipMusicService> unbound = Robolectric.buildService(PipMusicService.class).create();
+		app.sendBroadcast(new Intent("Handler"));
+		idle(100);
+		unbound.destroy();
+
+		Device.installNavigation();
+		pref.setMusicfilepath(new File(dir, "gone.wav").getAbsolutePath());
+		app.startService(new Intent(app, PipMusicService.class));
+		idle(1100);
+		assertFalse(Device.service(MusicService.class).isPlaying());
+		click(R.id.pip_music_close);
+		assertNull(Device.service(PipMusicService.class));
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		pref.setSetupFunctionSpeaker(1);
+		app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+		idle(100);
+		assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }

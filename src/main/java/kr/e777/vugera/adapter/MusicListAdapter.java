@@ -66,6 +66,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicListVO> {
 				// hold the album image of a previous entry.
 				holder.music_icon.setImageBitmap(null);
 				holder.music_icon.setBackgroundResource(R.drawable.movie_thumbnail_list_folder2_nor);
+				holder.music_title.setTextColor(Color.parseColor("#D2D2D2"));
 				// Folder rows hide artist and time; a file row must set them visible again, since
 				// the view may have been a folder row before.
 				holder.music_artist.setVisibility(View.GONE);
@@ -73,6 +74,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicListVO> {
 			} else if (mData.getType() == 2) {
 				holder.music_icon.setImageBitmap(null);
 				holder.music_icon.setBackgroundResource(R.drawable.movie_thumbnail_list_folder_nor);
+				holder.music_title.setTextColor(Color.parseColor("#D2D2D2"));
 				holder.music_artist.setVisibility(View.GONE);
 				holder.music_time.setVisibility(View.GONE);
 			} else if (mData.getType() == 3) {
@@ -98,8 +100,8 @@ public class MusicListAdapter extends BaseListAdapter<MusicListVO> {
 					holder.music_time.setTextColor(Color.parseColor("#D2D2D2"));
 				}
 			}
-			// The title is set for every type, but its color changes only for type 3 rows, so a
-			// recycled folder row keeps the previous color.
+			// The title is set for every type. Folder rows take the plain color, since a recycled
+			// row may have been a highlighted file row.
 			holder.music_title.setText(mData.getTitle());
 		}
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import kr.e777.vugera.MusicService;
 import kr.e777.vugera.PipMusicService;
@@ -555,7 +556,8 @@ public class MusicActivity extends BaseActivity
 					mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 
 					// Art is decoded, scaled to the view size, then the full-size bitmap is
-					// recycled; a track with no art clears the image to null.
+					// recycled unless it already had that size; a track with no art clears the image
+					// to null.
 					if(mmr.getEmbeddedPicture() != null)
 					{
 						BitmapFactory.Options options  = new BitmapFactory.Options();
@@ -563,8 +565,9 @@ public class MusicActivity extends BaseActivity
 						Bitmap initimage = BitmapFactory.decodeByteArray(mmr.getEmbeddedPicture(), 0, mmr.getEmbeddedPicture().length, options);
 						icon = Bitmap.createScaledBitmap(initimage, music_image.getWidth(), 
 								music_image.getHeight(), true);
-						initimage.recycle();
+						if(icon != initimage) initimage.recycle();
 					}
+					mmr.release();
 
 					music_title.setText(title);
 					music_artist.setText(artist);
@@ -574,7 +577,11 @@ public class MusicActivity extends BaseActivity
 					music_maxtime.setText(Util.getTime(mService.getDuration()));
 					music_seekbar.setMax(mService.getDuration());
 				}
-				catch(NullPointerException e)
+				catch(RuntimeException e)
+				{
+					System.out.println("dev MusicActivity : "+e);
+				}
+				catch(IOException e)
 				{
 					System.out.println("dev MusicActivity : "+e);
 				}				
@@ -683,7 +690,7 @@ public class MusicActivity extends BaseActivity
 			}
 			mVisualizer.setEnabled(true);		
 		}
-		catch(NullPointerException e)
+		catch(RuntimeException e)
 		{
 			System.out.println("dev MusicActivity setVisualizerUI : "+e);
 		}				

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,8 +147,8 @@ public class MusicListActivity extends BaseActivity{
 	}
 
 	/**
-	 * Each call starts a new task. The task replaces both lists in onPreExecute, so a listing
-	 * still running when another starts shares those fields.
+	 * Each call starts a new task. The task fills lists of its own and hands them to the screen in
+	 * onPostExecute, so a listing still running when another starts keeps its rows apart.
 	 */
 	private void getDir(String dirPath) {
 		new MyAsyncTask(dirPath).execute();
@@ -274,6 +275,9 @@ public class MusicListActivity extends BaseActivity{
 
 		private String dirPath;
 		int cnt = 0;
+		// This listing's own rows and paths; they replace the screen's lists only when it is done.
+		private ArrayList<MusicListVO> itemusicList;
+		private List<String> pathList;
 
 		public MyAsyncTask(String dirPath) {
 			this.dirPath = dirPath;
@@ -337,9 +341,8 @@ public class MusicListActivity extends BaseActivity{
 							// TIME
 							String timeTemp = null;
 							timeTemp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-							// Throws if the duration metadata is absent, because parseLong rejects
-							// null.
-							long timeInmillisec = Long.parseLong(timeTemp);
+							// A file without duration metadata is listed with a time of 0.
+							long timeInmillisec = (timeTemp == null) ? 0 : Long.parseLong(timeTemp);
 							String time = Util.getTime(timeInmillisec);
 							
 							// IMAGE
@@ -355,6 +358,10 @@ public class MusicListActivity extends BaseActivity{
 							
 							vo.setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
 							vo.setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+							try {
+								mmr.release();
+							} catch (IOException e) {
+							}
 							vo.setTime(time);
 							vo.setImg(bitmap);
 
@@ -373,6 +380,8 @@ public class MusicListActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			MusicListActivity.this.itemusicList = itemusicList;
+			MusicListActivity.this.pathList = pathList;
 			
 			musicAdapter = new MusicListAdapter(MusicListActivity.this, itemusicList);
 			// Highlights the row whose name matches the stored last track.

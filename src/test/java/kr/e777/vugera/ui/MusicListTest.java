@@ -112,6 +112,8 @@ public class MusicListTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals(Color.parseColor("#ff9000"), ((TextView) row.findViewById(R.id.music_title)).getCurrentTextColor());
 
+		assertEquals(Color.parseColor("#D2D2D2"), ((TextView) lv.getAdapter().getView(0, row, lv).findViewById(R.id.music_title)).getCurrentTextColor());
+
 		shadowOf(lv).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("UP FOLDER", "deep"), rows(a));
@@ -124,5 +126,20 @@ public class MusicListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Color.parseColor("#D2D2D2"), internal.getCurrentTextColor());
 		assertEquals(4, rows(a).size());
+	}
+
+	@Test
+	public void fileWithoutLengthAndAListingStartedDuringAnother() throws Exception {
+		java.nio.file.Files.write(new File(root, "x.mp3").toPath(), new byte[] {1, 2, 3});
+		List<Runnable> jobs = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+		MusicListActivity a = open();
+		a.findViewById(R.id.music_origin_folder).performClick();
+		jobs.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		jobs.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, rows(a).size());
+		assertTrue(rows(a).contains("x.mp3||00:00:00"));
 	}
 }

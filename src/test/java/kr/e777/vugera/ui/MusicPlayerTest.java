@@ -257,12 +257,10 @@ public class MusicPlayerTest {
 		assertEquals(4, fed[1]);
 	}
 
-	@Test
-	public void notificationShowsFileAndTogglesPlayback() {
-		MusicService s = open("c.ogg");
+	// the notification's current view; its buttons send their pending intents
+	private View noti() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(1);
-		View v = n.contentView.apply(app, new FrameLayout(app), (view, pi, r) -> {
+		return shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app), (view, pi, r) -> {
 			try {
 				pi.send();
 			} catch (PendingIntent.CanceledException e) {
@@ -270,21 +268,44 @@ public class MusicPlayerTest {
 			}
 			return true;
 		});
+	}
+
+	@Test
+	public void notificationShowsFileAndTogglesPlayback() {
+		MusicService s = open("c.ogg");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(1);
+		View v = noti();
 		assertEquals("c.ogg", ((TextView) v.findViewById(R.id.noti_title)).getText().toString());
 		assertEquals("PLAY", ((TextView) v.findViewById(R.id.noti_button)).getText().toString());
 		assertEquals("00:00:04", ((TextView) v.findViewById(R.id.noti_maxtime)).getText().toString());
 		assertEquals(4000, ((ProgressBar) v.findViewById(R.id.noti_progress)).getMax());
 		assertEquals(MusicActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		idle(1000);
-		View u = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app));
+		View u = noti();
 		assertEquals("00:00:02", ((TextView) u.findViewById(R.id.noti_curTime)).getText().toString());
 		assertEquals(2000, ((ProgressBar) u.findViewById(R.id.noti_progress)).getProgress());
-		v.findViewById(R.id.noti_button).performClick();
+		assertEquals("c.ogg", ((TextView) u.findViewById(R.id.noti_title)).getText().toString());
+		assertEquals("00:00:04", ((TextView) u.findViewById(R.id.noti_maxtime)).getText().toString());
+		u.findViewById(R.id.noti_button).performClick();
 		idle(100);
 		assertFalse(s.isPlaying());
-		v.findViewById(R.id.noti_button).performClick();
+		View p = noti();
+		assertEquals("c.ogg", ((TextView) p.findViewById(R.id.noti_title)).getText().toString());
+		assertEquals("00:00:02", ((TextView) p.findViewById(R.id.noti_curTime)).getText().toString());
+		p.findViewById(R.id.noti_button).performClick();
 		idle(100);
 		assertTrue(s.isPlaying());
+		assertEquals("c.ogg", ((TextView) noti().findViewById(R.id.noti_title)).getText().toString());
+	}
+
+	@Test
+	public void storedFileInAFolderThatIsGoneOpensNothingInShuffle() {
+		pref.setMusicfilepath(new File(dir, "gone/x.mp3").getAbsolutePath());
+		pref.setSetupMusicPlayMode(2);
+		MusicService s = open(null);
+		assertFalse(s.isPlaying());
+		assertEquals(MusicService.PLAYRANDOM, s.getPlayOption());
 	}
 
 	@Test
