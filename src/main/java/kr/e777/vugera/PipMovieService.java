@@ -364,6 +364,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             mBound = false;
         }
         unregisterReceiver(mRecevier);
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         mProgressHandler.removeMessages(1);
         mProgressHandler.removeMessages(2);
 
@@ -531,7 +532,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             } else if(msg.what == 2){
                 // The next tick is scheduled before the lookup, so subtitles refresh about every
                 // 300 ms for as long as message 2 is not removed. Message 2 is only sent while
-                // useSmi is set, so parsedSmi is filled by then.
+                // useSmi is set, so parsedSmi is made by then, though it may be empty.
                 mProgressHandler.sendEmptyMessageDelayed(2, 300);
                 countSmi = getSyncIndex(mService.getCurrentPosition());
                 // Before the first start (-1) no line shows.
@@ -681,9 +682,9 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             useSmi = true;
             parsedSmi = new ArrayList<SmiDataVO>();
 
-            try {
-                // Subtitle files are decoded as MS949, not in the platform default charset.
-                BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"));
+            // Subtitle files are decoded as MS949, not in the platform default charset, and the
+            // reader is closed however the parse ends.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"))) {
                 String s, text = null;
                 long time = -1;
                 boolean smistart = false;
@@ -703,7 +704,8 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                         // For a line like <SYNC Start=1000><P Class=KRCC>Hello, the time is the
                         // text between the first "=" and the first ">", which gives 1000. The text
                         // is whatever follows the second ">", which gives Hello. Any other layout
-                        // of the tag makes parseInt or substring throw.
+                        // of the tag makes parseInt or substring throw; a bad number ends the
+                        // parse with the entries read so far.
                         time = Integer.parseInt(s.substring(s.indexOf("=") + 1, s.indexOf(">")));
                         text = s.substring(s.indexOf(">") + 1, s.length());
                         text = text.substring(text.indexOf(">") + 1, text.length());
@@ -716,9 +718,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                 if (time != -1) {
                     parsedSmi.add(new SmiDataVO(time, text));
                 }
-
-                in.close();
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
@@ -731,8 +731,8 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
      * that are assumed to be ascending. Entry i covers [time(i), time(i+1)). For start times 0,
      * 1000 and 2500 with playTime 1200, the first probe is i=0, which fails because 1200 >= 1000,
      * so l becomes 1. The next probe is i=1, where 1000 <= 1200 < 2500, so it returns 1. A time
-     * before the first entry returns -1, and one at or after the last start time returns the
-     * last index.
+     * before the first entry, or an empty list, returns -1, and one at or after the last start
+     * time returns the last index.
      */
     public int getSyncIndex(long playTime) {
         // only indices that have a following entry can be compared against the next start time
@@ -750,7 +750,8 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             }
         }
 
-        // -1 before the first start shows no line; from the last start on, the last entry shows.
-        return playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
+        // -1 before the first start or with no entries shows no line; from the last start on, the
+        // last entry shows.
+        return parsedSmi.isEmpty() || playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -221,6 +223,21 @@ public class PipMovieTest {
 	}
 
 	@Test
+	public void subtitleFileWithoutAReadableSyncShowsNoLine() throws Exception {
+		Device.installNavigation();
+		pref.setMoviefilepath(a.getAbsolutePath());
+		File smi = new File(a.getParentFile(), "a.smi");
+		for (String body : new String[] { "<SAMI><BODY>\n</BODY></SAMI>\n", "<SYNC Start=0 End=900><P Class=KRCC>x\n" }) {
+			Files.write(smi.toPath(), body.getBytes());
+			openTestActivity();
+			idle(1500);
+			assertEquals("a.avi", text(R.id.pip_movie_txt));
+			assertEquals("", text(R.id.pip_movie_screen_smi));
+			tap(R.id.pip_movie_close, 0);
+		}
+	}
+
+	@Test
 	public void menuOpensListAndZoomOpensPlayerWhoseCloseFloatsAgain() {
 		Device.installNavigation();
 		pref.setMoviefilepath(a.getAbsolutePath());
@@ -267,6 +284,8 @@ public class PipMovieTest {
 
 		tap(R.id.pip_movie_close, 0);
 		assertNull(Device.service(PipMovieService.class));
+		for (ContentObserver o : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI))
+			assertFalse(o instanceof PipMovieService.SettingsContentObserver);
 		openTestActivity();
 		assertNotNull(overlay);
 		assertTrue(first != Device.service(PipMovieService.class));

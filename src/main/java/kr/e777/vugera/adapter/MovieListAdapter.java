@@ -59,9 +59,10 @@ public class MovieListAdapter extends BaseListAdapter<MovieListVO> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// Only a type 3 row sets the title color, so a recycled folder row keeps whatever color
-		// its previous entry left.
+		// Every row starts from the grey title, so a recycled folder row never keeps the blue of a
+		// highlighted file.
 		if (mData != null) {
+			holder.movie_title.setTextColor(Color.parseColor("#D2D2D2"));
 			// types 1 and 2 are folder entries, 3 is a file entry
 			if (mData.getType() == 1) {
 				holder.movie_icon.setBackgroundResource(R.drawable.movie_thumbnail_list_folder2_nor);

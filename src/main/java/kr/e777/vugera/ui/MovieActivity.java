@@ -617,9 +617,9 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
 
         parsedSmi = new ArrayList<SmiDataVO>();
-        try {
-            // The SMI file is decoded as MS949 (Korean), not the platform default charset.
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"));
+        // The SMI file is decoded as MS949 (Korean), not the platform default charset, and the
+        // reader is closed however the parse ends.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"))) {
 
             String s;
             String text = null;
@@ -634,7 +634,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                     smistart = true;
                     if (time != -1) parsedSmi.add(new SmiDataVO(time, text));
                     // The start time is the digits between the first "=" and the first ">" of the
-                    // line. For example, "<SYNC Start=1500><P Class=KRCC>Hi" gives 1500.
+                    // line. For example, "<SYNC Start=1500><P Class=KRCC>Hi" gives 1500; a line
+                    // where that is no number ends the parse with the entries read so far.
                     time = Integer.parseInt(s.substring(s.indexOf("=") + 1, s.indexOf(">")));
                     text = s.substring(s.indexOf(">") + 1, s.length());
                     // This skips the following tag (usually <P ...>), so only the text after its
@@ -647,8 +648,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                 }
             }
             if (time != -1) parsedSmi.add(new SmiDataVO(time, text));
-            in.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -658,7 +658,8 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
      * window [time(i), time(i+1)) holds playTime. Before the first start it returns -1 (no line),
      * and from the last start on the last index. For example, with times 0, 1000 and 2500 and a
      * playTime of 1200, h starts at 1. The first probe is i=0, and 1200 is past time(1), so l
-     * becomes 1. The next probe is i=1, where 1000 <= 1200 < 2500, so it returns 1.
+     * becomes 1. The next probe is i=1, where 1000 <= 1200 < 2500, so it returns 1. An empty list
+     * returns -1 as well.
      */
     public int getSyncIndex(long playTime) {
         int l = 0;
@@ -677,7 +678,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
                 h = i - 1;
             }
         }
-        return playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
+        return parsedSmi.isEmpty() || playTime < parsedSmi.get(0).gettime() ? -1 : parsedSmi.size() - 1;
     }
 
     @Override

@@ -41,6 +41,7 @@ public class MovieListActivity extends BaseActivity {
 	private TextView movie_memory_type02;
 	private TextView movie_memory_type03;
 	private ProgressBar mProgressBar;
+	private MyAsyncTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class MovieListActivity extends BaseActivity {
 			movie_memory_type01.setTextColor(Color.parseColor("#0043ff"));
 			movie_memory_type02.setTextColor(Color.parseColor("#5D5D5D"));
 			// With no mounted storage mRoot is a placeholder, so any real path listed later
-			// differs from it and still gets an up row.
+			// differs from it and still gets an up row, up to the file system top.
 			mRoot = "unmounted";
 		}
 
@@ -116,7 +117,10 @@ public class MovieListActivity extends BaseActivity {
 	}
 
 	private void getDir(String dirPath) {
-		new MyAsyncTask(dirPath).execute();
+		// A listing still running is cancelled, so only the latest one is shown.
+		if (mTask != null) mTask.cancel(false);
+		mTask = new MyAsyncTask(dirPath);
+		mTask.execute();
 
 	}
 
@@ -175,12 +179,14 @@ public class MovieListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call makes a new task whose lists replace the activity's in onPreExecute, so rows shown
-	 * always come from the latest listing.
+	 * Each call makes a new task that fills its own lists and hands them to the activity in
+	 * onPostExecute, so the rows shown and their paths always come from the same listing.
 	 */
 	public class MyAsyncTask extends AsyncTask<String, Void, String> {
 
 		private String dirPath;
+		private ArrayList<MovieListVO> items = new ArrayList<MovieListVO>();
+		private List<String> paths = new ArrayList<String>();
 
 		public MyAsyncTask(String dirPath) {
 			this.dirPath = dirPath;
@@ -194,8 +200,6 @@ public class MovieListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			itemovieList = new ArrayList<MovieListVO>();
-			pathList = new ArrayList<String>();
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.bringToFront();
 		}
@@ -208,13 +212,14 @@ public class MovieListActivity extends BaseActivity {
 			// mRoot.
 			File[] files = f.listFiles();
 
-			if (!dirPath.equals(mRoot)) {
+			// The file system top has no parent, so it gets no up row either.
+			if (!dirPath.equals(mRoot) && f.getParent() != null) {
 				MovieListVO vo = new MovieListVO();
 
 				vo.setTitle("UP FOLDER");
 				vo.setType(1);
-				itemovieList.add(vo);
-				pathList.add(f.getParent());
+				items.add(vo);
+				paths.add(f.getParent());
 			}
 
 			if (files != null) {
@@ -229,8 +234,8 @@ public class MovieListActivity extends BaseActivity {
 						
 						// Folders appear only when something below them is a movie file.
 						if(getDirCheck(dirPath + "/" + file.getName())){
-							itemovieList.add(vo);
-							pathList.add(file.getAbsolutePath());
+							items.add(vo);
+							paths.add(file.getAbsolutePath());
 							cnt++;
 						}
 						
@@ -238,8 +243,8 @@ public class MovieListActivity extends BaseActivity {
 						vo.setType(3);
 
 						if (getFileCheck(file.getName())) {
-							itemovieList.add(vo);
-							pathList.add(file.getAbsolutePath());
+							items.add(vo);
+							paths.add(file.getAbsolutePath());
 							cnt++;
 						}
 					}
@@ -253,6 +258,8 @@ public class MovieListActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			itemovieList = items;
+			pathList = paths;
 			movieAdapter = new MovieListAdapter(MovieListActivity.this, itemovieList);
 			// Marks the last played file by name in the new list.
 			movieAdapter.setChoise(new File(pref.getMoviefilepath()).getName());

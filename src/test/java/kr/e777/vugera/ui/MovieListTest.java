@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,11 +113,35 @@ public class MovieListTest {
 		MovieListAdapter adapter = (MovieListAdapter) list().getAdapter();
 		TextView title = adapter.getView(1, null, list()).findViewById(R.id.movie_title);
 		assertEquals(Color.parseColor("#0043ff"), title.getCurrentTextColor());
+		adapter.getView(0, title.getRootView(), list());
+		assertEquals(Color.parseColor("#D2D2D2"), title.getCurrentTextColor());
 
 		act.findViewById(R.id.movie_origin_folder).performClick();
 		idle();
 		assertFalse(titles().contains("UP FOLDER"));
 		assertEquals("파일 3개", count());
+	}
+
+	@Test
+	public void onlyTheLatestListingFillsTheRowsAndTheirPaths() {
+		open();
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		View origin = act.findViewById(R.id.movie_origin_folder);
+		origin.performClick();
+		origin.performClick();
+		queued.remove(0).run();
+		idle();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.movie_progressBar1).getVisibility());
+		queued.remove(0).run();
+		idle();
+		assertEquals(3, titles().size());
+
+		origin.performClick();
+		tap("movies");
+		queued.forEach(Runnable::run);
+		idle();
+		assertEquals(List.of("UP FOLDER", "deep"), titles());
 	}
 
 	@Test

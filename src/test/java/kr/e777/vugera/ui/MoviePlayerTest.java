@@ -236,6 +236,18 @@ public class MoviePlayerTest {
 
 
 	@Test
+	public void subtitleFileWithoutAReadableSyncShowsNoLine() throws Exception {
+		Files.write(new File(dir, "a.smi").toPath(), "<SAMI><BODY>\n</BODY></SAMI>\n".getBytes());
+		Files.write(new File(dir, "b.smi").toPath(), "<SYNC Start=500 End=900><P Class=KRCC>x\n".getBytes());
+		for (File movie : new File[] { a, b }) {
+			start(movie);
+			idle(1000);
+			assertEquals(movie.getName(), text(R.id.movie_txt));
+			assertEquals("", text(R.id.movie_screen_smi));
+		}
+	}
+
+	@Test
 	public void openingThePlayerStopsTheRunningMusicService() throws Exception {
 		File song = new File(Environment.getExternalStorageDirectory(), "Music/s.wav");
 		Device.writeWav(song, 5000, null, null);
