@@ -41,7 +41,6 @@ public class MovieListActivity extends BaseActivity {
 	private TextView movie_memory_type02;
 	private TextView movie_memory_type03;
 	private ProgressBar mProgressBar;
-	private MyAsyncTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +116,7 @@ public class MovieListActivity extends BaseActivity {
 	}
 
 	private void getDir(String dirPath) {
-		// A listing still running is cancelled, so only the latest one is shown.
-		if (mTask != null) mTask.cancel(false);
-		mTask = new MyAsyncTask(dirPath);
-		mTask.execute();
+		new MyAsyncTask(dirPath).execute();
 
 	}
 
@@ -179,14 +175,15 @@ public class MovieListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call makes a new task that fills its own lists and hands them to the activity in
+	 * Each call makes a new task that fills lists of its own and hands them to the activity in
 	 * onPostExecute, so the rows shown and their paths always come from the same listing.
 	 */
 	public class MyAsyncTask extends AsyncTask<String, Void, String> {
 
 		private String dirPath;
-		private ArrayList<MovieListVO> items = new ArrayList<MovieListVO>();
-		private List<String> paths = new ArrayList<String>();
+		// This listing's own rows and paths; they replace the activity's only when it is done.
+		private ArrayList<MovieListVO> itemovieList;
+		private List<String> pathList;
 
 		public MyAsyncTask(String dirPath) {
 			this.dirPath = dirPath;
@@ -200,6 +197,8 @@ public class MovieListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			itemovieList = new ArrayList<MovieListVO>();
+			pathList = new ArrayList<String>();
 			mProgressBar.setVisibility(View.VISIBLE);
 			mProgressBar.bringToFront();
 		}
@@ -209,7 +208,7 @@ public class MovieListActivity extends BaseActivity {
 
 			File f = new File(dirPath);
 			// listFiles gives null for an unreadable path, leaving only the up row, or nothing at
-			// mRoot.
+			// mRoot or the file system top.
 			File[] files = f.listFiles();
 
 			// The file system top has no parent, so it gets no up row either.
@@ -218,8 +217,8 @@ public class MovieListActivity extends BaseActivity {
 
 				vo.setTitle("UP FOLDER");
 				vo.setType(1);
-				items.add(vo);
-				paths.add(f.getParent());
+				itemovieList.add(vo);
+				pathList.add(f.getParent());
 			}
 
 			if (files != null) {
@@ -234,8 +233,8 @@ public class MovieListActivity extends BaseActivity {
 						
 						// Folders appear only when something below them is a movie file.
 						if(getDirCheck(dirPath + "/" + file.getName())){
-							items.add(vo);
-							paths.add(file.getAbsolutePath());
+							itemovieList.add(vo);
+							pathList.add(file.getAbsolutePath());
 							cnt++;
 						}
 						
@@ -243,8 +242,8 @@ public class MovieListActivity extends BaseActivity {
 						vo.setType(3);
 
 						if (getFileCheck(file.getName())) {
-							items.add(vo);
-							paths.add(file.getAbsolutePath());
+							itemovieList.add(vo);
+							pathList.add(file.getAbsolutePath());
 							cnt++;
 						}
 					}
@@ -257,9 +256,9 @@ public class MovieListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			MovieListActivity.this.itemovieList = itemovieList;
+			MovieListActivity.this.pathList = pathList;
 
-			itemovieList = items;
-			pathList = paths;
 			movieAdapter = new MovieListAdapter(MovieListActivity.this, itemovieList);
 			// Marks the last played file by name in the new list.
 			movieAdapter.setChoise(new File(pref.getMoviefilepath()).getName());

@@ -299,7 +299,8 @@ public class MusicListActivity extends BaseActivity{
 			File[] files = f.listFiles();		
 			
 			// ../(상위 폴더) 기능을 표현
-			if (!dirPath.equals(mRoot)) {
+			// The file system top has no parent, so it gets no up row either.
+			if (!dirPath.equals(mRoot) && f.getParent() != null) {
 				MusicListVO vo = new MusicListVO();
 				vo.setTitle("UP FOLDER");
 				vo.setType(1);
@@ -389,8 +390,8 @@ public class MusicListActivity extends BaseActivity{
 			musicList.setAdapter(musicAdapter);
 			
 			if(itemusicList.size() == 0){
-				// The header is hidden when nothing is listed. Only at the root can the list be
-				// empty, because elsewhere the up row is always present.
+				// The header is hidden when nothing is listed. Only at the root or the file system
+				// top can the list be empty, because elsewhere the up row is always present.
 				music_origin_folder.setVisibility(View.GONE);
 			}else{
 				music_origin_folder.setVisibility(View.VISIBLE);

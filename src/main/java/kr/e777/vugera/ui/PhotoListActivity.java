@@ -77,7 +77,7 @@ public class PhotoListActivity extends BaseActivity {
 			photo_memory_type01.setTextColor(Color.parseColor("#00D2FA"));
 			photo_memory_type02.setTextColor(Color.parseColor("#5D5D5D"));
 			// With no mounted storage mRoot is a placeholder, so any real path listed later
-			// differs from it and still gets an up row.
+			// differs from it and still gets an up row, up to the file system top.
 			mRoot = "unmounted";
 		}
 
@@ -174,12 +174,15 @@ public class PhotoListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call makes a new task whose lists replace the activity's in onPreExecute, so rows shown
-	 * always come from the latest listing.
+	 * Each call makes a new task that fills lists of its own and hands them to the activity in
+	 * onPostExecute, so the rows shown and their paths always come from the same listing.
 	 */
 	public class MyAsyncTask extends AsyncTask<String, Void, String> {
 
 		private String dirPath;
+		// This listing's own rows and paths; they replace the activity's only when it is done.
+		private ArrayList<PhotoListVO> itemphotoList;
+		private List<String> pathList;
 
 		public MyAsyncTask(String dirPath) {
 			this.dirPath = dirPath;
@@ -204,10 +207,11 @@ public class PhotoListActivity extends BaseActivity {
 
 			File f = new File(dirPath);
 			// listFiles gives null for an unreadable path, leaving only the up row, or nothing at
-			// mRoot.
+			// mRoot or the file system top.
 			File[] files = f.listFiles();
 
-			if (!dirPath.equals(mRoot)) {
+			// The file system top has no parent, so it gets no up row either.
+			if (!dirPath.equals(mRoot) && f.getParent() != null) {
 				PhotoListVO vo = new PhotoListVO();
 
 				vo.setTitle("UP FOLDER");
@@ -251,6 +255,8 @@ public class PhotoListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			PhotoListActivity.this.itemphotoList = itemphotoList;
+			PhotoListActivity.this.pathList = pathList;
 
 			photoAdapter = new PhotoListAdapter(PhotoListActivity.this, itemphotoList);
 			// Marks the last shown photo by name in the new list.

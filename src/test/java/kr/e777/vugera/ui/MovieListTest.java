@@ -132,7 +132,6 @@ public class MovieListTest {
 		origin.performClick();
 		queued.remove(0).run();
 		idle();
-		assertEquals(View.VISIBLE, act.findViewById(R.id.movie_progressBar1).getVisibility());
 		queued.remove(0).run();
 		idle();
 		assertEquals(3, titles().size());

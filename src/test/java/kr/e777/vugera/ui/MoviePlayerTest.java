@@ -2,6 +2,7 @@ package kr.e777.vugera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,5 +279,18 @@ public class MoviePlayerTest {
 		idle(1200);
 		assertEquals("good.avi", text(R.id.movie_txt));
 		assertEquals("00:00:10", text(R.id.movie_maxtime));
+	}
+
+	@Test
+	public void closingThePlayerDropsThePendingSkip() throws Exception {
+		File bad = new File(dir, "bad.avi");
+		Files.write(bad.toPath(), "not a movie".getBytes());
+		ActivityController<MovieActivity> c = Robolectric.buildActivity(MovieActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MovieActivity.class).putExtra("FilePath", bad.getAbsolutePath())).setup();
+		idle(100);
+		c.get().findViewById(R.id.main_close).performClick();
+		c.pause().stop().destroy();
+		idle(6000);
+		assertNull(Device.service(MusicService.class));
 	}
 }
