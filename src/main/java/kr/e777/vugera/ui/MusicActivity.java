@@ -577,11 +577,7 @@ public class MusicActivity extends BaseActivity
 					music_maxtime.setText(Util.getTime(mService.getDuration()));
 					music_seekbar.setMax(mService.getDuration());
 				}
-				catch(RuntimeException e)
-				{
-					System.out.println("dev MusicActivity : "+e);
-				}
-				catch(IOException e)
+				catch(RuntimeException | IOException e)
 				{
 					System.out.println("dev MusicActivity : "+e);
 				}				
