@@ -80,7 +80,7 @@ private int noti_check = 0;
 	 * the completion handler do nothing.
 	 */
 	private int error_check = 0;
-	private int play_option = 1;
+	private int play_option = PLAYORDER;
 	private Notification notification;
 	/**
 	 * The notification's full layout, with title, times and button, as showNotification builds it.

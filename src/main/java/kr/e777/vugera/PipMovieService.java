@@ -142,9 +142,9 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             mService = binder.getService();
             mBound = true;
 
-            // A type of 2 from MusicService forces this service to start its own file, even if
+            // A music type left in MusicService forces this service to start its own file, even if
             // something is already prepared or playing.
-            if (mService.getType() == 2)
+            if (mService.getType() == MusicService.TYPEMUSIC)
                 IsNew = true;
 
             // Only a player that is neither prepared nor playing, or a forced restart, gets a
@@ -633,7 +633,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
             pip_movie_screen_full_smi.setText("");
             pip_movie_controller.setVisibility(View.GONE);
 
-            mService.setFileList(filepath, 1);
+            mService.setFileList(filepath, MusicService.TYPEMOVIE);
 
             // Without a live surface, the display is cleared so the player is not handed a
             // destroyed holder.
@@ -643,7 +643,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
                 mService.setDisplay(null);
             }
 
-            mService.NewPlay(filepath, 1);
+            mService.NewPlay(filepath, MusicService.TYPEMOVIE);
             setUI(filepath);
         }
     }

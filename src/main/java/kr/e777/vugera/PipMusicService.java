@@ -229,14 +229,15 @@ public class PipMusicService extends Service implements View.OnClickListener {
                     StartAudio(mFilePath);
                 }
             }
-            // Maps the stored play mode to the service's play option: 0 to 4, 1 to 3, 2 to 2. Any
-            // other stored value leaves the service's current option unchanged.
+            // Maps the stored play mode to the service's play option: 0 to PLAYREPEATALL, 1 to
+            // PLAYREPEAT1, 2 to PLAYRANDOM. Any other stored value leaves the service's current
+            // option unchanged.
             if (pref.getSetupMusicPlayMode() == 0) {
-                mService.setPlayOption(4);
+                mService.setPlayOption(MusicService.PLAYREPEATALL);
             } else if (pref.getSetupMusicPlayMode() == 1) {
-                mService.setPlayOption(3);
+                mService.setPlayOption(MusicService.PLAYREPEAT1);
             } else if (pref.getSetupMusicPlayMode() == 2) {
-                mService.setPlayOption(2);
+                mService.setPlayOption(MusicService.PLAYRANDOM);
             }
         }
 
@@ -248,9 +249,9 @@ public class PipMusicService extends Service implements View.OnClickListener {
 
     private void StartAudio(String filepath){
         // The list must be set before NewPlay so that Prev and Next have a list to move through.
-        // Both calls use the same mode value, 2.
-        mService.setFileList(filepath, 2);
-        mService.NewPlay(filepath, 2);
+        // Both calls use the music type.
+        mService.setFileList(filepath, MusicService.TYPEMUSIC);
+        mService.NewPlay(filepath, MusicService.TYPEMUSIC);
         setUI(filepath);
     }
 

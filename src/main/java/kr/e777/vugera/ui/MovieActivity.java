@@ -482,13 +482,13 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
             movie_screen_smi.setText("");
             movie_screen_full_smi.setText("");
             movie_controller.setVisibility(View.GONE);
-            mService.setFileList(filepath, 1);
+            mService.setFileList(filepath, MusicService.TYPEMOVIE);
             if (hasActiveHolder) {
                 mService.setDisplay(mSh);
             } else {
                 mService.setDisplay(null);
             }
-            mService.NewPlay(filepath, 1);
+            mService.NewPlay(filepath, MusicService.TYPEMOVIE);
             setUI(filepath);
         }
     }
@@ -506,9 +506,9 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
             mService = binder.getService();
             mBound = true;
 
-            // A type of 2 forces mFilePath to be restarted even if the service already has media
+            // A music type forces mFilePath to be restarted even if the service already has media
             // prepared.
-            if (mService.getType() == 2) IsNew = true;
+            if (mService.getType() == MusicService.TYPEMUSIC) IsNew = true;
 
             // The current media is kept when it is already loaded and no new file was requested.
             // Otherwise the stored or incoming path is started.

@@ -279,23 +279,24 @@ public class MusicActivity extends BaseActivity
 		case R.id.music_play_option:
 			if(mService != null)
 			{
-				// Cycles 4 -> 2 -> 3 -> 4 and stores the matching mode (2, 1, 0) so the next bind
-				// restores it; any other option leaves the button unchanged.
-				if(mService.getPlayOption() == 4)
+				// Cycles repeat all -> shuffle -> repeat one -> repeat all and stores the matching
+				// mode (2, 1, 0) so the next bind restores it; any other option leaves the button
+				// unchanged.
+				if(mService.getPlayOption() == MusicService.PLAYREPEATALL)
 				{
-					mService.setPlayOption(2);
+					mService.setPlayOption(MusicService.PLAYRANDOM);
 					music_play_option.setBackgroundResource(R.drawable.selector_music_random_btn);
 					pref.setSetupMusicPlayMode(2);
 				}
-				else if(mService.getPlayOption() == 2)
+				else if(mService.getPlayOption() == MusicService.PLAYRANDOM)
 				{
-					mService.setPlayOption(3);
+					mService.setPlayOption(MusicService.PLAYREPEAT1);
 					music_play_option.setBackgroundResource(R.drawable.selector_music_repeat1_btn);
 					pref.setSetupMusicPlayMode(1);
 				}
-				else if(mService.getPlayOption() == 3)
+				else if(mService.getPlayOption() == MusicService.PLAYREPEAT1)
 				{
-					mService.setPlayOption(4);
+					mService.setPlayOption(MusicService.PLAYREPEATALL);
 					music_play_option.setBackgroundResource(R.drawable.selector_music_repeatall_btn);
 					pref.setSetupMusicPlayMode(0);
 				}
@@ -365,9 +366,9 @@ public class MusicActivity extends BaseActivity
 
 	private void StartAudio(String filepath)
 	{
-		mService.setFileList(filepath, 2);
+		mService.setFileList(filepath, MusicService.TYPEMUSIC);
 		mService.setDisplay(null);
-		mService.NewPlay(filepath, 2);
+		mService.NewPlay(filepath, MusicService.TYPEMUSIC);
 		setUI(filepath);
 	}
 
@@ -415,8 +416,8 @@ public class MusicActivity extends BaseActivity
 			mService = binder.getService();
 			mBound = true;
 
-			// A service of type 1 is always treated as needing a new start on this screen.
-			if (mService.getType() == 1) 
+			// A service left in movie type is always treated as needing a new start on this screen.
+			if (mService.getType() == MusicService.TYPEMOVIE) 
 			{
 				IsNew = true;
 
@@ -439,21 +440,21 @@ public class MusicActivity extends BaseActivity
 				setUI(mService.getFilePath());
 			}
 
-			// Stored mode 0, 1, 2 maps to play option 4, 3, 2; the play-option button keeps the
-			// same pairing when it cycles.
+			// Stored mode 0, 1, 2 maps to repeat all, repeat one, shuffle; the play-option button
+			// keeps the same pairing when it cycles.
 			if(pref.getSetupMusicPlayMode() == 0)
 			{
-				mService.setPlayOption(4);
+				mService.setPlayOption(MusicService.PLAYREPEATALL);
 				music_play_option.setBackgroundResource(R.drawable.selector_music_repeatall_btn);
 			}
 			else if(pref.getSetupMusicPlayMode() == 1)
 			{
-				mService.setPlayOption(3);
+				mService.setPlayOption(MusicService.PLAYREPEAT1);
 				music_play_option.setBackgroundResource(R.drawable.selector_music_repeat1_btn);
 			}
 			else if(pref.getSetupMusicPlayMode() == 2)
 			{
-				mService.setPlayOption(2);
+				mService.setPlayOption(MusicService.PLAYRANDOM);
 				music_play_option.setBackgroundResource(R.drawable.selector_music_random_btn);
 			}
 
