@@ -163,7 +163,7 @@ private int noti_check = 0;
 				if(noti_check == 0){
 					showNotification();
 					startForeground(NOTIFICATION_open, notification);
-					mNM.notify(1, notification);
+					mNM.notify(NOTIFICATION_open, notification);
 					noti_check = 1;
 				}
 				
@@ -257,7 +257,7 @@ private int noti_check = 0;
 	        		contentiew.setProgressBar(R.id.noti_progress, mPlayer.getDuration(), mPlayer.getCurrentPosition(), false);
 	        		contentiew.setTextViewText(R.id.noti_curTime, getCurTime());
 	        		notification.contentView = contentiew;
-	        		mNM.notify(1, notification);
+	        		mNM.notify(NOTIFICATION_open, notification);
 	        		mProgressHandler.sendEmptyMessageDelayed(0, 500);
 	        		sendBroadcast(new Intent("Handler"));
         	   }catch(java.lang.NullPointerException e){
@@ -470,7 +470,7 @@ private int noti_check = 0;
 				if(noti_check == 0){
 					showNotification();
 					startForeground(NOTIFICATION_open, notification);
-					mNM.notify(1, notification);
+					mNM.notify(NOTIFICATION_open, notification);
 					noti_check = 1;
 				}
 				mProgressHandler.removeMessages(0);
@@ -478,7 +478,7 @@ private int noti_check = 0;
 				
         		RemoteViews contentiew = notiView.clone();
         		notification.contentView = contentiew;
-				mNM.notify(1, notification);
+				mNM.notify(NOTIFICATION_open, notification);
 		}
 	}
 
@@ -493,7 +493,7 @@ private int noti_check = 0;
 		contentiew.setProgressBar(R.id.noti_progress, mPlayer.getDuration(), mPlayer.getCurrentPosition(), false);
 		contentiew.setTextViewText(R.id.noti_curTime, getCurTime());
 		notification.contentView = contentiew;
-		mNM.notify(1, notification);
+		mNM.notify(NOTIFICATION_open, notification);
 		
 		SavePosition(mPlayer.getCurrentPosition());
 		mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);

@@ -394,11 +394,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					.getStreamVolume(AudioManager.STREAM_MUSIC));
 			pref.setSetupSoundSize(setup_seekbar.getProgress());
 			main_sound.setBackgroundResource(R.drawable.icon_sound_on);
-			// The trailing 4 is AudioManager.FLAG_PLAY_SOUND.
 			am.setStreamVolume(AudioManager.STREAM_MUSIC,
-					setup_seekbar.getProgress(), 4);
+					setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 			am.setStreamVolume(AudioManager.STREAM_SYSTEM,
-					setup_seekbar.getProgress(), 4);
+					setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 		} else {
 			setup_seekbar.setProgress(pref.getSetupSoundSize());
 			if (pref.getSetupSoundMode() == 0) {
@@ -406,8 +405,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				speakerFunction();
 			} else if (pref.getSetupSoundMode() == 1) {
 				main_sound.setBackgroundResource(R.drawable.icon_sound_off);
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
-				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 			}
 		}
 		touchFunction();
@@ -417,9 +416,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void touchFunction() {
 		if (pref.getSetupFunctionTouch() == 0) {
 			am.setStreamVolume(AudioManager.STREAM_SYSTEM,
-					setup_seekbar.getProgress(), 4);
+					setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 		} else if (pref.getSetupFunctionTouch() == 1) {
-			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
 
@@ -427,16 +426,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void speakerFunction() {
 		if (pref.getSetupFunctionSpeaker() == 0) {
 			am.setStreamVolume(AudioManager.STREAM_MUSIC,
-					setup_seekbar.getProgress(), 4);
+					setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 			if (pref.getSetupFunctionTouch() == 1) {
-				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 			} else {
 				am.setStreamVolume(AudioManager.STREAM_SYSTEM,
-						setup_seekbar.getProgress(), 4);
+						setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 			}
 		} else if (pref.getSetupFunctionSpeaker() == 1) {
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
-			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
 
@@ -444,16 +443,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void volFunction() {
 		if (pref.getSetupSoundMode() == 0) {
 			am.setStreamVolume(AudioManager.STREAM_MUSIC,
-					setup_seekbar.getProgress(), 4);
+					setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 			if (pref.getSetupFunctionTouch() == 1) { // 터치소리 off
-				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+				am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 			} else {
 				am.setStreamVolume(AudioManager.STREAM_SYSTEM,
-						setup_seekbar.getProgress(), 4);
+						setup_seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 			}
 		} else if (pref.getSetupSoundMode() == 1) {
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
-			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
 
@@ -618,8 +617,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			speakerFunction();
 		} else if (pref.getSetupSoundMode() == 1) {
 			main_sound.setBackgroundResource(R.drawable.icon_sound_off);
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
-			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
 
@@ -633,8 +632,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if (pref.getSetupSoundMode() == 0) {
 			speakerFunction();
 		} else if (pref.getSetupSoundMode() == 1) {
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 4);
-			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 4);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
+			am.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_PLAY_SOUND);
 		}
 	}
 

@@ -63,8 +63,7 @@ public class VUGERASharedPrefHelper extends SharedPrefHelper {
         mCtx = context;
         if (instance == null) {
             instance = new VUGERASharedPrefHelper();
-            // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-            instance.prefs =  context.getSharedPreferences(PREFERENCE_NAME,0);
+            instance.prefs =  context.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
         }
         return instance;
     }
