@@ -224,7 +224,6 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
         _layOutParams = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 LayoutParams.TYPE_PHONE, LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 
-        if (_layOutParams != null) {}
         _hudPageView = _layOutInflater.inflate(R.layout.vugera_pip_scrn_movie, null);
         _winMgr.addView(_hudPageView, _layOutParams);
 
@@ -684,7 +683,7 @@ public class PipMovieService  extends Service implements SurfaceHolder.Callback,
 
             // Subtitle files are decoded as MS949, not in the platform default charset, and the
             // reader is closed however the parse ends.
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(smiFile), "MS949"))) {
                 String s, text = null;
                 long time = -1;
                 boolean smistart = false;

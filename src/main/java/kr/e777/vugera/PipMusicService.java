@@ -122,7 +122,6 @@ public class PipMusicService extends Service implements View.OnClickListener {
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        if ( _layOutParams != null ) { }
 
         _hudPageView = _layOutInflater.inflate(R.layout.vugera_pip_scrn_music, null);
         // The view is attached here and removed in onDestroy. Every findViewById below depends on

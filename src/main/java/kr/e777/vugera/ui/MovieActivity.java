@@ -619,7 +619,7 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
         parsedSmi = new ArrayList<SmiDataVO>();
         // The SMI file is decoded as MS949 (Korean), not the platform default charset, and the
         // reader is closed however the parse ends.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"))) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(smiFile), "MS949"))) {
 
             String s;
             String text = null;

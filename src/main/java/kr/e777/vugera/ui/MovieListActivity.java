@@ -166,7 +166,7 @@ public class MovieListActivity extends BaseActivity {
 					// background thread for each listed folder.
 					check = getDirCheck(dirPath + "/" + file.getName());
 				} else {
-					check = getFileCheck((file.getName()));
+					check = getFileCheck(file.getName());
 				}
 			}
 

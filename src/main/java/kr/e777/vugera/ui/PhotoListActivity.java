@@ -165,7 +165,7 @@ public class PhotoListActivity extends BaseActivity {
 					// background thread for each listed folder.
 					check = getDirCheck(dirPath + "/" + file.getName());
 				} else {
-					check = getFileCheck((file.getName()));
+					check = getFileCheck(file.getName());
 				}
 			}
 

@@ -27,10 +27,10 @@ public class VUGERASharedPrefHelper extends SharedPrefHelper {
     public static final String SETUPMUSICPLAYMODE = "SETUPMUSICPLAYMODE";
     public static final String SETUPMUSICEQMODE = "SETUPMUSICEQMODE";
 
-    public static final String SETUPFUNCTIONVOL = "SETUPFUNCTIONVOL";;
-    public static final String SETUPFUNCTIONTOUCH = "SETUPFUNCTIONTOUCH";;
-    public static final String SETUPFUNCTIONSPEAKER = "SETUPFUNCTIONSPEAKER";;
-    public static final String SETUPFUNCTIONSTARTMENU = "SETUPFUNCTIONSTARTMENU";;
+    public static final String SETUPFUNCTIONVOL = "SETUPFUNCTIONVOL";
+    public static final String SETUPFUNCTIONTOUCH = "SETUPFUNCTIONTOUCH";
+    public static final String SETUPFUNCTIONSPEAKER = "SETUPFUNCTIONSPEAKER";
+    public static final String SETUPFUNCTIONSTARTMENU = "SETUPFUNCTIONSTARTMENU";
 
     public static final String SETUPBRIGHTSET = "SETUPBRIGHTSET";
     public static final String SETUPBRIGHTNIGHT = "SETUPBRIGHTNIGHT";
