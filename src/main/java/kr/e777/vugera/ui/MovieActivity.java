@@ -207,19 +207,19 @@ public class MovieActivity extends BaseActivity implements SurfaceHolder.Callbac
         startService(intent);
         Log.i("service", "startService");
 
-        IntentFilter mIntent = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
 
-        mIntent.addAction("Handler");
+        intentFilter.addAction("Handler");
 
-        mIntent.addAction("Music_Start");
-        mIntent.addAction("Music_Play");
-        mIntent.addAction("Music_Pause");
-        mIntent.addAction("Music_Stop");
-        mIntent.addAction("Music_Error");
+        intentFilter.addAction("Music_Start");
+        intentFilter.addAction("Music_Play");
+        intentFilter.addAction("Music_Pause");
+        intentFilter.addAction("Music_Stop");
+        intentFilter.addAction("Music_Error");
 
         // These actions come from MusicService. Registration happens once here and is matched by
         // unregisterReceiver in onDestroy.
-        registerReceiver(mRecevier, mIntent);
+        registerReceiver(mRecevier, intentFilter);
     }
 
     @Override
